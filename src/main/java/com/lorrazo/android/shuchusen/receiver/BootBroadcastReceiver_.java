@@ -1,0 +1,23 @@
+package com.lorrazo.android.shuchusen.receiver;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.lorrazo.android.shuchusen.storage.DependencyFactory;
+
+public final class BootBroadcastReceiver_ extends com.lorrazo.android.shuchusen.receiver.SettingsAwareReceiver {
+  /**
+   * Dependencies are rebuilt on every broadcast, with no reuse between calls.
+   */
+  private void initialize(Context context) {
+    appComponents = new com.lorrazo.android.shuchusen.AppSettingPrefs(context);
+    prefsWriter = DependencyFactory.create(context, null);
+  }
+
+  @Override
+  public void onReceive(Context context, Intent intent) {
+    // This must run before super.onReceive, which reads appComponents and prefsWriter.
+    initialize(context);
+    super.onReceive(context, intent);
+  }
+}
