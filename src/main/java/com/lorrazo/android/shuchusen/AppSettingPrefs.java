@@ -3,14 +3,14 @@ package com.lorrazo.android.shuchusen;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import i.a.a.d.d_2;
-import i.a.a.d.e_2;
-import i.a.a.d.k;
-import i.a.a.d.l;
-import i.a.a.d.m;
+import org.androidannotations.api.sharedpreferences.BooleanPrefField;
+import org.androidannotations.api.sharedpreferences.EditorHelper;
+import org.androidannotations.api.sharedpreferences.SharedPreferencesHelper;
+import org.androidannotations.api.sharedpreferences.StringPrefEditorField;
+import org.androidannotations.api.sharedpreferences.StringPrefField;
 
 public final class AppSettingPrefs
-  extends k
+  extends SharedPreferencesHelper
 {
 
   /**
@@ -24,38 +24,38 @@ public final class AppSettingPrefs
   }
 
   public AppSettingEditor edit() {
-    return new AppSettingEditor(b());
+    return new AppSettingEditor(getSharedPreferences());
   }
 
   /**
    * Same key name as in AppStatePrefs; the version migration copies the value from there to here.
    */
-  public m treeUri() {
-    return e("treeUri", "");
+  public StringPrefField treeUri() {
+    return stringField("treeUri", "");
   }
 
-  public d_2 blurBorder() {
-    return a("blurBorder", false);
+  public BooleanPrefField blurBorder() {
+    return booleanField("blurBorder", false);
   }
 
   /**
    * The default comes from a boolean resource rather than a constant.
    */
-  public d_2 isNotificationResidentEnabled() {
-    return a("isNotificationResidentEnabled",
+  public BooleanPrefField isNotificationResidentEnabled() {
+    return booleanField("isNotificationResidentEnabled",
         context.getResources().getBoolean(R.bool.default_notification_resident_enabled));
   }
 
   public static final class AppSettingEditor
-    extends e_2<AppSettingEditor>
+    extends EditorHelper<AppSettingEditor>
   {
 
     AppSettingEditor(SharedPreferences sharedPreferences) {
       super(sharedPreferences);
     }
 
-    public l<AppSettingEditor> treeUri() {
-      return g("treeUri");
+    public StringPrefEditorField<AppSettingEditor> treeUri() {
+      return stringField("treeUri");
     }
 
   }

@@ -3,19 +3,19 @@ package com.lorrazo.android.shuchusen;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import i.a.a.d.c_2;
-import i.a.a.d.d_2;
-import i.a.a.d.e_2;
-import i.a.a.d.f_2;
-import i.a.a.d.g_2;
-import i.a.a.d.h_2;
-import i.a.a.d.i_2;
-import i.a.a.d.k;
-import i.a.a.d.l;
-import i.a.a.d.m;
+import org.androidannotations.api.sharedpreferences.BooleanPrefEditorField;
+import org.androidannotations.api.sharedpreferences.BooleanPrefField;
+import org.androidannotations.api.sharedpreferences.EditorHelper;
+import org.androidannotations.api.sharedpreferences.IntPrefEditorField;
+import org.androidannotations.api.sharedpreferences.IntPrefField;
+import org.androidannotations.api.sharedpreferences.LongPrefEditorField;
+import org.androidannotations.api.sharedpreferences.LongPrefField;
+import org.androidannotations.api.sharedpreferences.SharedPreferencesHelper;
+import org.androidannotations.api.sharedpreferences.StringPrefEditorField;
+import org.androidannotations.api.sharedpreferences.StringPrefField;
 
 public final class AppStatePrefs
-  extends k
+  extends SharedPreferencesHelper
 {
 
   public AppStatePrefs(Context context) {
@@ -23,70 +23,70 @@ public final class AppStatePrefs
   }
 
   public AppStateEditor edit() {
-    return new AppStateEditor(b());
+    return new AppStateEditor(getSharedPreferences());
   }
 
   /**
    * Default 0 means no version was ever recorded, and then applyVersionMigrations does nothing.
    */
-  public g_2 previousAppVersion() {
-    return c("previousAppVersion", 0);
+  public IntPrefField previousAppVersion() {
+    return intField("previousAppVersion", 0);
   }
 
   /**
    * Defaults to true for new installs; installs upgrading from version 7 or lower get false
    * through the migration.
    */
-  public d_2 isReviewAskable() {
-    return a("isReviewAskable", true);
+  public BooleanPrefField isReviewAskable() {
+    return booleanField("isReviewAskable", true);
   }
 
-  public d_2 hasExplainedNotificationResident() {
-    return a("hasExplainedNotificationResident", false);
+  public BooleanPrefField hasExplainedNotificationResident() {
+    return booleanField("hasExplainedNotificationResident", false);
   }
 
   /**
    * Still read for versions up to 17, when the value is moved into AppSettingPrefs and removed
    * here.
    */
-  public m treeUri() {
-    return e("treeUri", "");
+  public StringPrefField treeUri() {
+    return stringField("treeUri", "");
   }
 
-  public m makedColorsJson() {
-    return e("makedColorsJson", "");
+  public StringPrefField makedColorsJson() {
+    return stringField("makedColorsJson", "");
   }
 
-  public i_2 firstSaveDate() {
-    return d("firstSaveDate", 0L);
+  public LongPrefField firstSaveDate() {
+    return longField("firstSaveDate", 0L);
   }
 
   public static final class AppStateEditor
-    extends e_2<AppStateEditor>
+    extends EditorHelper<AppStateEditor>
   {
 
     AppStateEditor(SharedPreferences sharedPreferences) {
       super(sharedPreferences);
     }
 
-    public h_2<AppStateEditor> firstSaveDate() {
-      return f("firstSaveDate");
+    public LongPrefEditorField<AppStateEditor> firstSaveDate() {
+      return longField("firstSaveDate");
     }
 
-    public c_2<AppStateEditor> hasExplainedNotificationResident() {
-      return b("hasExplainedNotificationResident");
+    public BooleanPrefEditorField<AppStateEditor> hasExplainedNotificationResident() {
+      return booleanField("hasExplainedNotificationResident");
     }
 
-    public c_2<AppStateEditor> isReviewAskable() {
-      return b("isReviewAskable");
+    public BooleanPrefEditorField<AppStateEditor> isReviewAskable() {
+      return booleanField("isReviewAskable");
     }
 
-    public l<AppStateEditor> makedColorsJson() {
-      return g("makedColorsJson");
+    public StringPrefEditorField<AppStateEditor> makedColorsJson() {
+      return stringField("makedColorsJson");
     }
 
-    public f_2<AppStateEditor> previousAppVersion() {
-      return e("previousAppVersion");
+    public IntPrefEditorField<AppStateEditor> previousAppVersion() {
+      return intField("previousAppVersion");
     }
 
   }

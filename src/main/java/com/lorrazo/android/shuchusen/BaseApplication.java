@@ -36,14 +36,14 @@ public class BaseApplication
     }
 
     if (versionCode <= 7) {
-      appState.edit().isReviewAskable().a(false).a();
+      appState.edit().isReviewAskable().put(false).apply();
     }
 
     // treeUri moved from the app state to the app settings
     if (versionCode <= 17) {
-      if (appState.treeUri().c()) {
-        appSetting.edit().treeUri().a(appState.treeUri().d()).a();
-        appState.treeUri().f();
+      if (appState.treeUri().exists()) {
+        appSetting.edit().treeUri().put(appState.treeUri().get()).apply();
+        appState.treeUri().remove();
       }
     }
   }
@@ -68,7 +68,7 @@ public class BaseApplication
     Log.d(TAG, "version from: " + from);
     Log.d(TAG, "version to: " + to);
     applyVersionMigrations(from);
-    appState.edit().previousAppVersion().a(to).a();
+    appState.edit().previousAppVersion().put(to).apply();
   }
 
   private void initCrashReporting() {
@@ -102,7 +102,7 @@ public class BaseApplication
     initAds();
     disableBootReceiver();
 
-    int previousVersion = appState.previousAppVersion().d();
+    int previousVersion = appState.previousAppVersion().get();
     // Must match the version the migration bounds are written against; any mismatch with the
     // stored value runs onVersionChanged.
     int currentVersion = 34;

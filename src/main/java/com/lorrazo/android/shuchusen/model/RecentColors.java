@@ -2,7 +2,7 @@ package com.lorrazo.android.shuchusen.model;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
-import com.fasterxml.jackson.databind.JsonMappingException;
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.lorrazo.android.shuchusen.ColorPalette;
 
@@ -21,7 +21,7 @@ public class RecentColors
   @JsonProperty("a")
   public LinkedList<Integer> colors = new LinkedList<Integer>();
 
-  public static RecentColors fromJson(String json) throws JsonMappingException {
+  public static RecentColors fromJson(String json) throws JsonProcessingException {
     return new ObjectMapper().readValue(json, RecentColors.class);
   }
 
@@ -72,7 +72,7 @@ public class RecentColors
     return colors;
   }
 
-  public String toJson() {
+  public String toJson() throws JsonProcessingException {
     return new ObjectMapper().writeValueAsString(this);
   }
 

@@ -3,7 +3,7 @@ package com.lorrazo.android.shuchusen.receiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.lorrazo.android.shuchusen.storage.DependencyFactory;
+import com.lorrazo.android.shuchusen.util.NotificationHelper;
 
 public final class BootBroadcastReceiver_ extends com.lorrazo.android.shuchusen.receiver.SettingsAwareReceiver {
   /**
@@ -11,7 +11,7 @@ public final class BootBroadcastReceiver_ extends com.lorrazo.android.shuchusen.
    */
   private void initialize(Context context) {
     appComponents = new com.lorrazo.android.shuchusen.AppSettingPrefs(context);
-    prefsWriter = DependencyFactory.create(context, null);
+    prefsWriter = new NotificationHelper(context);
   }
 
   @Override

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.lorrazo.android.shuchusen.AppSettingPrefs;
-import com.lorrazo.android.shuchusen.storage.PrefsWriter;
+import com.lorrazo.android.shuchusen.util.NotificationHelper;
 
 /**
  * Subclasses must set both fields before onReceive runs. The receiver copies the
@@ -14,10 +14,10 @@ import com.lorrazo.android.shuchusen.storage.PrefsWriter;
 public class SettingsAwareReceiver extends BroadcastReceiver {
 
   AppSettingPrefs appComponents;
-  PrefsWriter prefsWriter;
+  NotificationHelper prefsWriter;
 
   @Override
   public void onReceive(Context context, Intent intent) {
-    prefsWriter.setNotificationResident(appComponents.isNotificationResidentEnabled().d().booleanValue());
+    prefsWriter.update(appComponents.isNotificationResidentEnabled().get().booleanValue());
   }
 }

@@ -57,19 +57,18 @@ public abstract class UriProvider {
     @Override
     public Uri getUri(String fileName) {
       File f = fileStore.getDirectory();
-      // The authority is the package name plus ".fileprovider". It must match the provider
-      // declared in the manifest.
-      Uri uri = FileProvider.getUriForFile(context,
-          context.getPackageName() + ".fileprovider", new File(f, fileName));
 
-      // Without a directory no URI is handed out; the callback only hears of an invalid one
+      // Without a directory no URI is handed out; the callback is asked for the file by name
       if (f == null) {
-        if (!callback.isUriValid(uri)) {
+        if (!callback.isUriValid(Uri.fromFile(new File(fileName)))) {
           callback.onFileMissing();
         }
         return null;
       }
-      return uri;
+      // The authority is the package name plus ".fileprovider". It must match the provider
+      // declared in the manifest.
+      return FileProvider.getUriForFile(context,
+          context.getPackageName() + ".fileprovider", new File(f, fileName));
     }
   }
 

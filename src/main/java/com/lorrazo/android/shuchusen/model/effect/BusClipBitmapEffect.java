@@ -5,11 +5,11 @@ import android.content.Context;
 import com.lorrazo.android.shuchusen.AppSettingPrefs;
 import com.lorrazo.android.shuchusen.util.EffectBinder_;
 
-import i.a.a.e.a_2;
-import i.a.a.e.b_2;
-import i.a.a.e.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
-public final class BusClipBitmapEffect extends ClipBitmapEffect implements b_2
+public final class BusClipBitmapEffect extends ClipBitmapEffect implements OnViewChangedListener
 {
 
   /**
@@ -31,14 +31,14 @@ public final class BusClipBitmapEffect extends ClipBitmapEffect implements b_2
   private void setup() {
     new AppSettingPrefs(context2);
     EffectBinder_.bind(context2, target);
-    c_2.b(this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
   }
 
   /**
    * The border color is set here rather than in the constructor.
    */
   @Override
-  public void c(a_2 event) {
+  public void onViewChanged(HasViews event) {
     resetBorderPaint();
   }
 

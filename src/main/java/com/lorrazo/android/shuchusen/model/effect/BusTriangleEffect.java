@@ -5,11 +5,11 @@ import android.content.Context;
 import com.lorrazo.android.shuchusen.AppSettingPrefs;
 import com.lorrazo.android.shuchusen.util.EffectBinder_;
 
-import i.a.a.e.a_2;
-import i.a.a.e.b_2;
-import i.a.a.e.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
-public final class BusTriangleEffect extends TriangleEffect implements b_2
+public final class BusTriangleEffect extends TriangleEffect implements OnViewChangedListener
 {
 
   private BusTriangleEffect(Context context, Object target) {
@@ -27,20 +27,20 @@ public final class BusTriangleEffect extends TriangleEffect implements b_2
 
   /**
    * appSetting and context are read by loadBitmap through initPaint, so both are assigned before
-   * c_2.b(this).
+   * registering with the notifier.
    */
   private void setup() {
     appSetting = new AppSettingPrefs(context2);
     EffectBinder_.bind(context2, target);
     context = context2;
-    c_2.b(this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
   }
 
   /**
    * Rebuilds paint and reloads the bitmap, picking up the current blurBorder setting.
    */
   @Override
-  public void c(a_2 event) {
+  public void onViewChanged(HasViews event) {
     initPaint();
   }
 

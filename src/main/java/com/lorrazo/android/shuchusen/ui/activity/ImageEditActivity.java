@@ -43,11 +43,11 @@ import com.lorrazo.android.shuchusen.AppSettingPrefs;
 import com.lorrazo.android.shuchusen.AppStatePrefs;
 import com.lorrazo.android.shuchusen.BaseApplication;
 import com.lorrazo.android.shuchusen.R;
+import com.lorrazo.android.shuchusen.storage.UriProvider;
 import com.lorrazo.android.shuchusen.ui.view.image.EffectImageView;
 import com.lorrazo.android.shuchusen.util.ImageLoader;
 import com.lorrazo.android.shuchusen.util.IntentFactory;
 import com.lorrazo.android.shuchusen.util.NotificationHelper;
-import com.lorrazo.android.shuchusen.util.SaveDirectoryResolver;
 import com.lorrazo.android.shuchusen.util.StorageHelper;
 
 import java.io.File;
@@ -58,7 +58,7 @@ import java.security.SecureRandom;
 import java.util.Date;
 
 public class ImageEditActivity extends BaseActivity
-	implements SaveDialogFragment.Listener, EffectImageView.Listener {
+	implements SaveProgressFragment.SaveResultListener, EffectImageView.Listener {
 	private static final String TAG =
 		com.lorrazo.android.shuchusen.ui.activity.ImageEditActivity.class.getName();
 	private static final String STATE_KIND = TAG + "_state_kind";
@@ -158,7 +158,7 @@ public class ImageEditActivity extends BaseActivity
 	private com.lorrazo.android.shuchusen.model.effect.Effect drawer;
 
 	private void initSettings() {
-		String colorsJson = appPreferences.getMakedColorsJson().d();
+		String colorsJson = appPreferences.makedColorsJson().get();
 
 		// An empty value starts a fresh list. A parse failure is logged and also starts fresh.
 		colorSettings = TextUtils.isEmpty(colorsJson) ? new com.lorrazo.android.shuchusen.model.RecentColors() :
@@ -222,10 +222,10 @@ public class ImageEditActivity extends BaseActivity
 	}
 
 	private void showNotificationHint() {
-		boolean shown = appPreferences.getHasExplainedNotificationResident().d();
+		boolean shown = appPreferences.hasExplainedNotificationResident().get();
 		if (shown) return;
 
-		boolean result = settings.isNotificationResidentEnabled().d();
+		boolean result = settings.isNotificationResidentEnabled().get();
 		if (!result) {
 			return;
 		}
@@ -247,7 +247,7 @@ public class ImageEditActivity extends BaseActivity
 					toast.setGravity(Gravity.TOP, 0, 0);
 					toast.show();
 
-					appPreferences.edit().hasExplainedNotificationResident().a(true).a();
+					appPreferences.edit().hasExplainedNotificationResident().put(true).apply();
 
 					analytics.logEvent("first_caption_about_launch_from_notification_is_shown");
 				}
@@ -352,7 +352,7 @@ public class ImageEditActivity extends BaseActivity
 	 */
 	private void saveImage() {
 		String fileName = new Date().getTime() + ".png";
-		String treeUri = settings.getTreeUri().d();
+		String treeUri = settings.treeUri().get();
 
 		if (!TextUtils.isEmpty(treeUri)) {
 			DocumentFile directory = DocumentFile.fromTreeUri(getApplicationContext(), Uri.parse(treeUri));
@@ -373,22 +373,22 @@ public class ImageEditActivity extends BaseActivity
 				ActivityCompat
 					.requestPermissions(this, new String[]{ permission.WRITE_EXTERNAL_STORAGE }, 2);
 			} else {
-				SaveDirectoryResolver.Callback callback = new SaveDirectoryResolver.Callback() {
+				UriProvider.UriCallback callback = new UriProvider.UriCallback() {
 					@Override
-					public void onError() {
+					public void onFileMissing() {
 						Snackbar.make(rootView, com.lorrazo.android.shuchusen.R.string.err_cant_save, -1).show();
 						Crashlytics.log("can't request saving.");
 					}
 
 					@Override
-					public boolean requestSave(Uri uri) {
+					public boolean isUriValid(Uri uri) {
 						return storageHelper
 							.requestCreateDocument(com.lorrazo.android.shuchusen.ui.activity.ImageEditActivity.this, 4, uri.getLastPathSegment(), "image/png");
 					}
 				};
 
-				SaveDirectoryResolver helper = SaveDirectoryResolver.create(getApplicationContext(), storageHelper, callback);
-				Uri directory = helper.resolveFile(fileName);
+				UriProvider helper = UriProvider.create(getApplicationContext(), storageHelper, callback);
+				Uri directory = helper.getUri(fileName);
 
 				// A null result means the resolver has already reported an error or launched a
 				// document request, so there is nothing more to do here.
@@ -470,7 +470,7 @@ public class ImageEditActivity extends BaseActivity
 		analytics.logEvent(providerName);
 		Log.d(TAG, providerName);
 
-		launchLogger.update(settings.isNotificationResidentEnabled().d());
+		launchLogger.update(settings.isNotificationResidentEnabled().get());
 	}
 
 	/**
@@ -763,8 +763,8 @@ public class ImageEditActivity extends BaseActivity
 					appPreferences
 						.edit()
 						.makedColorsJson()
-						.a(colorSettings.toJson())
-						.a();
+						.put(colorSettings.toJson())
+						.apply();
 				} catch (JsonProcessingException e) {
 					Crashlytics.logException(e);
 				}
@@ -784,7 +784,7 @@ public class ImageEditActivity extends BaseActivity
 	}
 
 	void openSettings() {
-		SettingsActivity_.IntentBuilder intent = new SettingsActivity_.IntentBuilder(this);
+		SettingsActivity_.SettingsIntentBuilder intent = new SettingsActivity_.SettingsIntentBuilder(this);
 		intent.startForResult(1);
 
 		analytics.logEvent("open_settings");
@@ -851,7 +851,7 @@ public class ImageEditActivity extends BaseActivity
 				data.getData(),
 				Intent.FLAG_GRANT_READ_URI_PERMISSION + Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-			settings.edit().treeUri().a(tree.getUri().toString()).a();
+			settings.edit().treeUri().put(tree.getUri().toString()).apply();
 		}
 	}
 
@@ -896,7 +896,7 @@ public class ImageEditActivity extends BaseActivity
 	void onSaveTargetSelected(Uri uri) {
 		pendingUri = null;
 
-		SaveDialogFragment fragment = new SaveDialogFragment_.FragmentBuilder().build();
+		SaveProgressFragment fragment = new SaveProgressFragment_.FragmentBuilder().build();
 		getSupportFragmentManager()
 			.beginTransaction()
 			.addToBackStack(null)
@@ -938,7 +938,7 @@ public class ImageEditActivity extends BaseActivity
 	 * output.
 	 */
 	@Override
-	public void onSaveFinished(boolean isSuccessful) {
+	public void onSaveResult(boolean isSuccessful) {
 		if (!isSuccessful && isSaving) {
 			isSavePending = true;
 		}
@@ -1048,29 +1048,29 @@ public class ImageEditActivity extends BaseActivity
 				deleteUri(arg);
 			} else {
 				pendingUri = arg;
-				SaveDialogFragment fragment = (SaveDialogFragment)
+				SaveProgressFragment fragment = (SaveProgressFragment)
 					getSupportFragmentManager().findFragmentByTag(FRAGMENT_SAVE);
 
 				if (fragment != null) {
-					fragment.onSaveSucceeded();
+					fragment.onAdLoaded();
 				}
 			}
 
 			analytics.logEvent("save_image");
 
-			if (!appPreferences.getFirstSaveDate().c()) {
+			if (!appPreferences.firstSaveDate().exists()) {
 				appPreferences
 					.edit()
 					.firstSaveDate()
-					.a(new Date().getTime())
-					.a();
+					.put(new Date().getTime())
+					.apply();
 			}
 		} else {
-			SaveDialogFragment fragment = (SaveDialogFragment)
+			SaveProgressFragment fragment = (SaveProgressFragment)
 				getSupportFragmentManager().findFragmentByTag(FRAGMENT_SAVE);
 
 			if (fragment != null) {
-				fragment.onSaveFailed();
+				fragment.onSaveCancelled();
 			}
 
 			Crashlytics.log("Can't save.");

@@ -21,11 +21,10 @@ import com.lorrazo.android.shuchusen.AppSettingPrefs;
 import com.lorrazo.android.shuchusen.AppStatePrefs;
 import com.lorrazo.android.shuchusen.Application_;
 import com.lorrazo.android.shuchusen.R;
-import com.lorrazo.android.shuchusen.storage.DependencyFactory;
-import com.lorrazo.android.shuchusen.storage.EffectBinder;
-import com.lorrazo.android.shuchusen.storage.ImageSource;
-import com.lorrazo.android.shuchusen.storage.PermissionHelper;
-import com.lorrazo.android.shuchusen.storage.SettingsHelper;
+import com.lorrazo.android.shuchusen.util.ImageLoader;
+import com.lorrazo.android.shuchusen.util.IntentFactory;
+import com.lorrazo.android.shuchusen.util.NotificationHelper;
+import com.lorrazo.android.shuchusen.util.StorageHelper;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.UiThreadExecutor;
@@ -61,10 +60,10 @@ public final class MainActivity_ extends ImageEditActivity implements HasViews, 
     shrinkIcon = ContextCompat.getDrawable(this, R.drawable.ic_expand);
     pickerTitleColor = resources_.getInteger(R.integer.color_column_num);
     analytics = Application_.getInstance();
-    android_storageHelper_ = PermissionHelper.create(this, null);
-    android_settings_ =  SettingsHelper.create(this, null);
-    imageLoader = EffectBinder.create(this, null);
-    launchLogger = DependencyFactory.create(this, null);
+    storageHelper = new StorageHelper(this);
+    intentFactory = new IntentFactory(this);
+    imageLoader = new ImageLoader(this);
+    launchLogger = new NotificationHelper(this);
     // State is restored before initialize(), so it sees the saved mode, URIs and colour.
     restoreState(savedInstanceState);
     this.initialize();
@@ -78,7 +77,7 @@ public final class MainActivity_ extends ImageEditActivity implements HasViews, 
     if (bundle == null) {
       return;
     }
-    mode = ((Mode) (bundle.getSerializable("mMode")));
+    mode = ((OutputMode) (bundle.getSerializable("mMode")));
     inputUri = ((Uri) (bundle.getParcelable("mUri")));
     cameraUri = ((Uri) (bundle.getParcelable("mCameraUri")));
     pendingUri = ((Uri) (bundle.getParcelable("mSavingUri")));
@@ -148,17 +147,17 @@ public final class MainActivity_ extends ImageEditActivity implements HasViews, 
     shapeFab = ((FloatingActionButton) hasViews.internalFindViewById(R.id.fab_refresh));
     imageFab = ((FloatingActionButton) hasViews.internalFindViewById(R.id.fab_kind));
     colorFab = ((FloatingActionButton) hasViews.internalFindViewById(R.id.fab_color));
-    loadButton = hasViews.internalFindViewById(R.id.fab_gallery);
-    saveFab = hasViews.internalFindViewById(R.id.fab_save);
-    shareFab = hasViews.internalFindViewById(R.id.fab_share);
-    doneFab = hasViews.internalFindViewById(R.id.fab_done);
+    hintView = hasViews.internalFindViewById(R.id.fab_gallery);
+    actionButtons = hasViews.internalFindViewById(R.id.fab_save);
+    shareButton = hasViews.internalFindViewById(R.id.fab_share);
+    saveButton = hasViews.internalFindViewById(R.id.fab_done);
     toggleFab = ((FloatingActionButton) hasViews.internalFindViewById(R.id.fab_shrink));
     adView = ((AdView) hasViews.internalFindViewById(R.id.adView));
-    crossPromotionRoot = hasViews.internalFindViewById(R.id.ad_myapp_container);
-    videoMainBanner = hasViews.internalFindViewById(R.id.ic_calculator_regular);
-    videoPostBanner = hasViews.internalFindViewById(R.id.ic_calculator_design);
-    if (crossPromotionRoot != null) {
-      crossPromotionRoot.setOnClickListener(new View.OnClickListener() {
+    myAppAdView = hasViews.internalFindViewById(R.id.ad_myapp_container);
+    calculatorRegularAdView = hasViews.internalFindViewById(R.id.ic_calculator_regular);
+    calculatorDesignAdView = hasViews.internalFindViewById(R.id.ic_calculator_design);
+    if (myAppAdView != null) {
+      myAppAdView.setOnClickListener(new View.OnClickListener() {
 
 
         public void onClick(View view) {
@@ -207,8 +206,8 @@ public final class MainActivity_ extends ImageEditActivity implements HasViews, 
       }
       );
     }
-    if (loadButton != null) {
-      loadButton.setOnClickListener(new View.OnClickListener() {
+    if (hintView != null) {
+      hintView.setOnClickListener(new View.OnClickListener() {
 
 
         public void onClick(View view) {
@@ -218,7 +217,7 @@ public final class MainActivity_ extends ImageEditActivity implements HasViews, 
       );
       // A long press starts a camera capture instead of the picker, and returning true consumes
       // it.
-      loadButton.setOnLongClickListener(new View.OnLongClickListener() {
+      hintView.setOnLongClickListener(new View.OnLongClickListener() {
 
 
         public boolean onLongClick(View view) {
@@ -228,8 +227,8 @@ public final class MainActivity_ extends ImageEditActivity implements HasViews, 
       }
       );
     }
-    if (saveFab != null) {
-      saveFab.setOnClickListener(new View.OnClickListener() {
+    if (actionButtons != null) {
+      actionButtons.setOnClickListener(new View.OnClickListener() {
 
 
         public void onClick(View view) {
@@ -238,8 +237,8 @@ public final class MainActivity_ extends ImageEditActivity implements HasViews, 
       }
       );
     }
-    if (shareFab != null) {
-      shareFab.setOnClickListener(new View.OnClickListener() {
+    if (shareButton != null) {
+      shareButton.setOnClickListener(new View.OnClickListener() {
 
 
         public void onClick(View view) {
@@ -248,8 +247,8 @@ public final class MainActivity_ extends ImageEditActivity implements HasViews, 
       }
       );
     }
-    if (doneFab != null) {
-      doneFab.setOnClickListener(new View.OnClickListener() {
+    if (saveButton != null) {
+      saveButton.setOnClickListener(new View.OnClickListener() {
 
 
         public void onClick(View view) {
@@ -369,7 +368,7 @@ public final class MainActivity_ extends ImageEditActivity implements HasViews, 
   }
 
   @Override
-  void onImageLoaded(final ImageSource.ImageSourceResult result) {
+  void onImageLoaded(final ImageLoader.Result result) {
     // Delivers the load result on the UI thread, where views may be touched.
     UiThreadExecutor.runTask("", new Runnable() {
 
@@ -419,16 +418,16 @@ public final class MainActivity_ extends ImageEditActivity implements HasViews, 
     super.onActivityResult(requestCode, resultCode, data);
     switch (requestCode) {
       case 1:
-        onSettingsResult(resultCode);
+        onResetResult(resultCode);
         break;
       case 2:
-        onPickResult(resultCode, data);
+        onImageResult(resultCode, data);
         break;
       case 3:
-        onSaveLocationPicked(resultCode, data);
+        onCameraResult(resultCode, data);
         break;
       case 4:
-        onCameraResult(resultCode, data);
+        onSaveLocationPicked(resultCode, data);
         break;
       default:
         break;

@@ -66,7 +66,7 @@ public class SaveProgressFragment extends BaseFragment {
         saved = true;
         showResult();
 
-        if (appBridge.getFirstSaveDate().c()) {
+        if (appBridge.firstSaveDate().exists()) {
           Activity activity = getActivity();
           // The dialog needs a live activity, so a detached or finishing one is skipped.
           if (activity != null &&  !activity.isFinishing()) {

@@ -35,7 +35,7 @@ public final class SettingsActivity_ extends SettingsActivity implements HasView
    */
   private void initialize(Bundle savedInstanceState) {
     OnViewChangedNotifier.registerOnViewChangedListener(this);
-    themeHelper = com.lorrazo.android.shuchusen.storage.ThemeHelper.create(this, null);
+    themeHelper = new com.lorrazo.android.shuchusen.util.NotificationHelper(this);
   }
 
   @Override

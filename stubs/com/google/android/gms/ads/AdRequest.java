@@ -1,0 +1,18 @@
+// Stand-in for the ads SDK: an empty ad request.
+package com.google.android.gms.ads;
+
+public final class AdRequest
+{
+
+  private AdRequest() {}
+
+  public static class Builder
+  {
+
+    public Builder() {}
+
+    public AdRequest build() {
+      return new AdRequest();
+    }
+  }
+}

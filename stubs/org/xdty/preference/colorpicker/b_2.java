@@ -1,0 +1,43 @@
+// Stand-in for the colour grid picker library: one colour swatch.
+package org.xdty.preference.colorpicker;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.view.View;
+
+public class b_2 extends View
+{
+
+  public interface a_2
+  {
+    void a(int color);
+  }
+
+  private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+  private final int color;
+  private final boolean checked;
+
+  public b_2(Context context, int color, boolean checked, a_2 listener) {
+    super(context);
+    this.color = color;
+    this.checked = checked;
+    setClickable(true);
+    setOnClickListener(v -> {
+      if (listener != null) listener.a(color);
+    });
+  }
+
+  @Override
+  protected void onDraw(Canvas canvas) {
+    float x = getWidth() / 2f, y = getHeight() / 2f, r = Math.min(x, y) * 0.8f;
+    paint.setColor(color);
+    canvas.drawCircle(x, y, r, paint);
+    if (checked) {
+      int light = Color.red(color) * 299 + Color.green(color) * 587 + Color.blue(color) * 114;
+      paint.setColor(light > 128000 ? Color.BLACK : Color.WHITE);
+      canvas.drawCircle(x, y, r / 3, paint);
+    }
+  }
+}
