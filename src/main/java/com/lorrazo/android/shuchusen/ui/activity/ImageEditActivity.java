@@ -3,6 +3,7 @@ package com.lorrazo.android.shuchusen.ui.activity;
 import android.Manifest.permission;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -403,13 +404,15 @@ public class ImageEditActivity extends BaseActivity
 	}
 
 	/**
-	 * Document URIs are deleted through DocumentFile. Any other URI is treated as a plain file
-	 * path.
+	 * Document URIs are deleted through DocumentFile, other content URIs (MediaStore, FileProvider)
+	 * through their provider. Any other URI is treated as a plain file path.
 	 */
 	private void deleteUri(Uri uri) {
 		if (DocumentFile.isDocumentUri(getApplicationContext(), uri)) {
 			DocumentFile file = DocumentFile.fromSingleUri(getApplicationContext(), uri);
 			file.delete();
+		} else if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
+			getContentResolver().delete(uri, null, null);
 		} else {
 			File file = new File(uri.getPath());
 			file.delete();
@@ -803,13 +806,7 @@ public class ImageEditActivity extends BaseActivity
 			loadInputImage();
 			analytics.logEvent("load_camera");
 		} else {
-			if (DocumentFile.isDocumentUri(this, cameraUri)) {
-				DocumentFile file = DocumentFile.fromSingleUri(this, cameraUri);
-				file.delete();
-			} else {
-				File file = new File(cameraUri.getPath());
-				file.delete();
-			}
+			deleteUri(cameraUri);
 		}
 
 		cameraUri = null;
@@ -1034,7 +1031,7 @@ public class ImageEditActivity extends BaseActivity
 
 	/**
 	 * isSavePending is captured before the finishing check. If it was set by a failure during this
-	 * save, the freshly written file is deleted instead of being offered.
+	 * save, the freshly written file is deleted instead of being offered; so is a failed one.
 	 */
 	void onSaveResult(boolean isSuccessful, Uri arg) {
 		boolean savePending = isSavePending;
@@ -1072,6 +1069,7 @@ public class ImageEditActivity extends BaseActivity
 			if (fragment != null) {
 				fragment.onSaveCancelled();
 			}
+			deleteUri(arg);
 
 			Crashlytics.log("Can't save.");
 		}
