@@ -79,15 +79,15 @@ public class MainScreenTest
         .putExtra(Intent.EXTRA_STREAM, picture)).get();
 
     assertNotNull(activity.imageView.getDrawable());
-    assertEquals(activity.getString(R.string.tap_image), snackbar(activity));
+    assertEquals(activity.getString(R.string.tap_image), snackbar(activity, R.string.tap_image));
     assertEquals(View.GONE, activity.findViewById(R.id.label_caption).getVisibility());
     assertEquals(View.GONE, activity.findViewById(R.id.fab_gallery).getVisibility());
 
     MainActivity_ missing = view(Uri.fromFile(new File("/nonexistent/picture.png")));
-    assertEquals(missing.getString(R.string.err_file_not_found), snackbar(missing));
+    assertEquals(missing.getString(R.string.err_file_not_found), snackbar(missing, R.string.err_file_not_found));
     File text = File.createTempFile("notes", ".txt");
     MainActivity_ unreadable = start(new Intent(Intent.ACTION_EDIT, Uri.fromFile(text))).get();
-    assertEquals(unreadable.getString(R.string.err_cant_load), snackbar(unreadable));
+    assertEquals(unreadable.getString(R.string.err_cant_load), snackbar(unreadable, R.string.err_cant_load));
   }
 
   @Test
@@ -119,7 +119,7 @@ public class MainScreenTest
 
     String[] read = { Manifest.permission.READ_EXTERNAL_STORAGE };
     activity.onRequestPermissionsResult(1, read, new int[]{ PackageManager.PERMISSION_DENIED });
-    assertEquals(activity.getString(R.string.warn_image_loading_has_been_cancelled), snackbar(activity));
+    assertEquals(activity.getString(R.string.warn_image_loading_has_been_cancelled), snackbar(activity, R.string.warn_image_loading_has_been_cancelled));
 
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(read);
     activity.onRequestPermissionsResult(1, read, new int[]{ PackageManager.PERMISSION_GRANTED });

@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
@@ -52,11 +53,9 @@ final class Screens
    */
   static void settle() {
     ThreadPoolExecutor executor = (ThreadPoolExecutor) BackgroundExecutor.DEFAULT_EXECUTOR;
-    for (int i = 0; i < 500; i++) {
+    for (int i = 0, quiet = 0; i < 500 && quiet < 3; i++) {
       shadowOf(Looper.getMainLooper()).idle();
-      if (executor.getActiveCount() == 0 && executor.getQueue().isEmpty()) {
-        break;
-      }
+      quiet = (executor.getActiveCount() == 0 && executor.getQueue().isEmpty()) ? quiet + 1 : 0;
       SystemClock.sleep(10);
     }
     shadowOf(Looper.getMainLooper()).idle();
@@ -95,9 +94,14 @@ final class Screens
     return n;
   }
 
-  static String snackbar(Activity activity) {
-    shadowOf(Looper.getMainLooper()).idle();
-    TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
-    return (text == null) ? null : text.getText().toString();
+  /** Waits up to two seconds for that snackbar, as the one before it leaves; returns what shows. */
+  static String snackbar(Activity activity, int message) {
+    String text = null;
+    for (int i = 0; i < 40 && !activity.getString(message).equals(text); i++) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+      TextView view = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+      text = (view == null) ? null : view.getText().toString();
+    }
+    return text;
   }
 }
