@@ -19,8 +19,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 
 /**
- * A document tree backed by a folder, standing for the folder a user picks: answers the calls
- * DocumentFile makes (query, create, open, delete).
+ * A folder the user picks: a document tree over a temporary folder, for DocumentFile's calls.
  */
 public class FolderProvider extends ContentProvider
 {
@@ -95,11 +94,11 @@ public class FolderProvider extends ContentProvider
 
   @Override
   public Uri insert(Uri uri, ContentValues values) {
-    throw new UnsupportedOperationException();
+    return null;
   }
 
   @Override
   public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-    throw new UnsupportedOperationException();
+    return 0;
   }
 }

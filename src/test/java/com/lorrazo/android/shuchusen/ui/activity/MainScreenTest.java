@@ -39,10 +39,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.xdty.preference.colorpicker.a_2;
+import org.xdty.preference.colorpicker.b_2;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.time.Duration;
@@ -79,15 +80,15 @@ public class MainScreenTest
         .putExtra(Intent.EXTRA_STREAM, picture)).get();
 
     assertNotNull(activity.imageView.getDrawable());
-    assertEquals(activity.getString(R.string.tap_image), snackbar(activity, R.string.tap_image));
+    snackbar(activity, R.string.tap_image);
     assertEquals(View.GONE, activity.findViewById(R.id.label_caption).getVisibility());
     assertEquals(View.GONE, activity.findViewById(R.id.fab_gallery).getVisibility());
 
     MainActivity_ missing = view(Uri.fromFile(new File("/nonexistent/picture.png")));
-    assertEquals(missing.getString(R.string.err_file_not_found), snackbar(missing, R.string.err_file_not_found));
+    snackbar(missing, R.string.err_file_not_found);
     File text = File.createTempFile("notes", ".txt");
     MainActivity_ unreadable = start(new Intent(Intent.ACTION_EDIT, Uri.fromFile(text))).get();
-    assertEquals(unreadable.getString(R.string.err_cant_load), snackbar(unreadable, R.string.err_cant_load));
+    snackbar(unreadable, R.string.err_cant_load);
   }
 
   @Test
@@ -98,10 +99,9 @@ public class MainScreenTest
 
     activity.findViewById(R.id.fab_color).performClick();
     activity.getFragmentManager().executePendingTransactions();
-    org.xdty.preference.colorpicker.a_2 picker =
-        (org.xdty.preference.colorpicker.a_2) activity.getFragmentManager().findFragmentByTag("colorPicker");
+    a_2 picker = (a_2) activity.getFragmentManager().findFragmentByTag("colorPicker");
     // swatches come in palette order: black, white, red, green, ...
-    find(picker.getDialog().getWindow().getDecorView(), org.xdty.preference.colorpicker.b_2.class, new ArrayList<>()).get(3).performClick();
+    find(picker.getDialog().getWindow().getDecorView(), b_2.class, new ArrayList<>()).get(3).performClick();
     assertEquals(Color.GREEN, activity.color);
 
     touch(image, MotionEvent.ACTION_DOWN, 100, 120);
@@ -119,7 +119,7 @@ public class MainScreenTest
 
     String[] read = { Manifest.permission.READ_EXTERNAL_STORAGE };
     activity.onRequestPermissionsResult(1, read, new int[]{ PackageManager.PERMISSION_DENIED });
-    assertEquals(activity.getString(R.string.warn_image_loading_has_been_cancelled), snackbar(activity, R.string.warn_image_loading_has_been_cancelled));
+    snackbar(activity, R.string.warn_image_loading_has_been_cancelled);
 
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(read);
     activity.onRequestPermissionsResult(1, read, new int[]{ PackageManager.PERMISSION_GRANTED });
@@ -136,7 +136,7 @@ public class MainScreenTest
   public void aLongPressTakesAPhotoIntoANewEntry() throws Exception {
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     MainActivity_ activity = launch();
-    final File photo = new File(picture().getPath());
+    File photo = new File(picture().getPath());
 
     activity.findViewById(R.id.fab_gallery).performLongClick();
     ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
@@ -145,13 +145,7 @@ public class MainScreenTest
     Uri target = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
     assertEquals("image/png", shadowOf(activity.getContentResolver()).getInsertStatements().get(0)
         .getContentValues().getAsString(MediaStore.MediaColumns.MIME_TYPE));
-    shadowOf(activity.getContentResolver()).registerInputStreamSupplier(target, () -> {
-      try {
-        return new FileInputStream(photo);
-      } catch (IOException e) {
-        throw new AssertionError(e);
-      }
-    });
+    shadowOf(activity.getContentResolver()).registerInputStream(target, new FileInputStream(photo));
     shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
     settle();
     assertNotNull(activity.imageView.getDrawable());
@@ -219,7 +213,7 @@ public class MainScreenTest
     next.findViewById(R.id.fab_color).performClick();
     next.getFragmentManager().executePendingTransactions();
     android.app.DialogFragment grid = (android.app.DialogFragment) next.getFragmentManager().findFragmentByTag("colorPicker");
-    assertEquals(7, find(grid.getDialog().getWindow().getDecorView(), org.xdty.preference.colorpicker.b_2.class, new ArrayList<>()).size());
+    assertEquals(7, find(grid.getDialog().getWindow().getDecorView(), b_2.class, new ArrayList<>()).size());
   }
 
   @Test

@@ -65,7 +65,6 @@ public class SaveTest
     return activity.findViewById(R.id.button_ok);
   }
 
-  /** The save runs, its fragment reports it saved after its wait, and OK closes it. */
   private static void saveAndConfirm(MainActivity_ activity) {
     activity.findViewById(R.id.fab_save).performClick();
     settle();
@@ -85,7 +84,7 @@ public class SaveTest
 
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4100));
     assertEquals(activity.getString(android.R.string.ok), button(activity).getText().toString());
-    assertEquals(activity.getString(R.string.saved), snackbar(activity, R.string.saved));
+    snackbar(activity, R.string.saved);
     button(activity).performClick();
     settle();
     assertNull(button(activity));
@@ -118,7 +117,7 @@ public class SaveTest
     new AppSettingPrefs(activity).edit().treeUri().put(FolderProvider.TREE.toString()).apply();
     activity.findViewById(R.id.fab_save).performClick();
     settle();
-    assertEquals(activity.getString(R.string.err_cant_save), snackbar(activity, R.string.err_cant_save));
+    snackbar(activity, R.string.err_cant_save);
     assertEquals(0, folder.list().length);
   }
 
@@ -126,7 +125,7 @@ public class SaveTest
   public void aPickedFolderTakesThisAndLaterSaves() throws Exception {
     File folder = FolderProvider.install();
     MainActivity_ activity = withLines(Intent.ACTION_VIEW);
-    // the folder remembered earlier is gone, so a new one is asked for
+    // the remembered folder is gone
     new AppSettingPrefs(activity).edit().treeUri()
         .put(DocumentsContract.buildTreeDocumentUri(FolderProvider.AUTHORITY, "gone").toString()).apply();
     activity.findViewById(R.id.fab_save).performClick();
@@ -167,7 +166,7 @@ public class SaveTest
     activity.outputUri = Uri.parse("content://elsewhere/1");
     activity.shareFallback(share);
     settle();
-    assertEquals(activity.getString(R.string.err_cant_share), snackbar(activity, R.string.err_cant_share));
+    snackbar(activity, R.string.err_cant_share);
   }
 
   @Test

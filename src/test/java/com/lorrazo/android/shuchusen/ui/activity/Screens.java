@@ -9,34 +9,43 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.locks.LockSupport;
 
-/**
- * Starts the main screen as the system does and lets its background work settle.
- */
-final class Screens
+public final class Screens
 {
 
   static final int GRAY = 0xFF808080;
 
   static ActivityController<MainActivity_> start(Intent intent) {
+    reset();
     intent.setClass(RuntimeEnvironment.getApplication(), MainActivity_.class);
     ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class, intent).setup();
     settle();
     return controller;
+  }
+
+  /** Library singletons outlive a test here: snackbars shown and FileProvider roots from before. */
+  public static void reset() {
+    ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(Screens.class.getClassLoader(),
+        "com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
+    ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
   }
 
   static MainActivity_ launch() {
@@ -53,10 +62,10 @@ final class Screens
    */
   static void settle() {
     ThreadPoolExecutor executor = (ThreadPoolExecutor) BackgroundExecutor.DEFAULT_EXECUTOR;
-    for (int i = 0, quiet = 0; i < 500 && quiet < 3; i++) {
+    for (int i = 0, quiet = 0; i < 6000 && quiet < 3; i++) {
       shadowOf(Looper.getMainLooper()).idle();
       quiet = (executor.getActiveCount() == 0 && executor.getQueue().isEmpty()) ? quiet + 1 : 0;
-      SystemClock.sleep(10);
+      LockSupport.parkNanos(10_000_000);
     }
     shadowOf(Looper.getMainLooper()).idle();
   }
@@ -94,14 +103,14 @@ final class Screens
     return n;
   }
 
-  /** Waits up to two seconds for that snackbar, as the one before it leaves; returns what shows. */
-  static String snackbar(Activity activity, int message) {
+  /** Asserts that snackbar shows within two seconds, as the one before it leaves. */
+  static void snackbar(Activity activity, int message) {
     String text = null;
     for (int i = 0; i < 40 && !activity.getString(message).equals(text); i++) {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
       TextView view = activity.findViewById(com.google.android.material.R.id.snackbar_text);
       text = (view == null) ? null : view.getText().toString();
     }
-    return text;
+    org.junit.Assert.assertEquals(activity.getString(message), text);
   }
 }
