@@ -3,13 +3,12 @@ package com.lorrazo.android.shuchusen.storage;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.lorrazo.android.shuchusen.AppStatePrefs;
 import com.lorrazo.android.shuchusen.R;
+import com.lorrazo.android.shuchusen.util.IntentFactory;
 
 /**
  * Asks for a review while AppStatePrefs.isReviewAskable holds; either answer ends the asking.
@@ -29,12 +28,11 @@ public class RatingDialog
           @Override
           public void onClick(DialogInterface dialog, int which) {
             appState.edit().isReviewAskable().put(false).apply();
-            String page = "details?id=" + activity.getPackageName();
+            IntentFactory intentFactory = new IntentFactory(activity);
             try {
-              activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://" + page)));
+              activity.startActivity(intentFactory.createStoreIntent(activity.getPackageName(), true));
             } catch (ActivityNotFoundException e) {
-              activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                  Uri.parse("https://play.google.com/store/apps/" + page)));
+              activity.startActivity(intentFactory.createStoreIntent(activity.getPackageName(), false));
             }
           }
         })

@@ -74,7 +74,7 @@ public class IntentFactory
   /**
    * The app's page in the store app, or on the store's web site when market is false.
    */
-  private Intent createStoreIntent(String packageName, boolean market) {
+  public Intent createStoreIntent(String packageName, boolean market) {
     String page = market ? "market://details?id=" : "https://play.google.com/store/apps/details?id=";
     return new Intent(Intent.ACTION_VIEW, Uri.parse(page + packageName));
   }
