@@ -34,6 +34,10 @@ public class b_2 extends View
     float x = getWidth() / 2f, y = getHeight() / 2f, r = Math.min(x, y) * 0.8f;
     paint.setColor(color);
     canvas.drawCircle(x, y, r, paint);
+    paint.setStyle(Paint.Style.STROKE);
+    paint.setColor(Color.GRAY);
+    canvas.drawCircle(x, y, r, paint);
+    paint.setStyle(Paint.Style.FILL);
     if (checked) {
       int light = Color.red(color) * 299 + Color.green(color) * 587 + Color.blue(color) * 114;
       paint.setColor(light > 128000 ? Color.BLACK : Color.WHITE);
