@@ -48,7 +48,7 @@ public class BaseApplication
     }
   }
 
-  private void disableBootReceiver() {
+  private void enableBootReceiver() {
     ComponentName bootReceiver = new ComponentName(getApplicationContext(), BootBroadcastReceiver_.class);
     getPackageManager().setComponentEnabledSetting(
         bootReceiver, 
@@ -100,7 +100,7 @@ public class BaseApplication
     initCrashReporting();
     initNotifications();
     initAds();
-    disableBootReceiver();
+    enableBootReceiver();
 
     int previousVersion = appState.previousAppVersion().get();
     // Must match the version the migration bounds are written against; any mismatch with the

@@ -184,6 +184,7 @@ public class ImageEditActivity extends BaseActivity
 		}
 
 		Snackbar.make(rootView, com.lorrazo.android.shuchusen.R.string.err_cant_save, -1).show();
+		isSaving = false;
 
 		Crashlytics.log("can't request saving.");
 	}
@@ -378,6 +379,7 @@ public class ImageEditActivity extends BaseActivity
 					@Override
 					public void onFileMissing() {
 						Snackbar.make(rootView, com.lorrazo.android.shuchusen.R.string.err_cant_save, -1).show();
+						isSaving = false;
 						Crashlytics.log("can't request saving.");
 					}
 
@@ -1074,8 +1076,8 @@ public class ImageEditActivity extends BaseActivity
 			Crashlytics.log("Can't save.");
 		}
 
-		// Both flags are cleared only here or on a cancelled location pick. Until then startSave
-		// ignores further taps.
+		// Both flags are cleared here; isSaving also on a cancelled location pick or when no save can
+		// start. Until then startSave ignores further taps.
 		isSavePending = false;
 		isSaving = false;
 	}
@@ -1088,6 +1090,7 @@ public class ImageEditActivity extends BaseActivity
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 
 		logLaunchSource();
 	}
@@ -1120,6 +1123,7 @@ public class ImageEditActivity extends BaseActivity
 					Snackbar
 						.make(rootView, R.string.warn_image_saving_has_been_cancelled, -1)
 						.show();
+					isSaving = false;
 
 					analytics.logEvent("reject_permission_to_save");
 				}

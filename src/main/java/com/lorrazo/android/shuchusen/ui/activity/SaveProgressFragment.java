@@ -3,6 +3,7 @@ package com.lorrazo.android.shuchusen.ui.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 
@@ -36,6 +37,7 @@ public class SaveProgressFragment extends BaseFragment {
   boolean saved;
   boolean cancelled;
   private boolean adLoaded;
+  private final Handler handler = new Handler(Looper.getMainLooper());
 
 
   private void loadAd() {
@@ -51,12 +53,11 @@ public class SaveProgressFragment extends BaseFragment {
   }
 
   private void checkAdLoaded() {
-    // Polls every 4 seconds until the ad is reported as loaded
-    new Handler().postDelayed(new Runnable() {
+    // Polls every 4 seconds until the ad is reported as loaded, or the fragment is destroyed
+    handler.postDelayed(new Runnable() {
       public void run() {
 
-        // While the ad is not yet loaded, another check is posted. The handler is tied to the
-        // looper of the thread that created it.
+        // While the ad is not yet loaded, another check is posted on the main looper.
         if (!adLoaded) {
           checkAdLoaded();
           return;
@@ -119,6 +120,12 @@ public class SaveProgressFragment extends BaseFragment {
 
   public void onAdLoaded() {
     adLoaded = true;
+  }
+
+  @Override
+  public void onDestroy() {
+    handler.removeCallbacksAndMessages(null);
+    super.onDestroy();
   }
 
   @Override

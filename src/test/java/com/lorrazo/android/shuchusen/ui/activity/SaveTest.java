@@ -119,15 +119,26 @@ public class SaveTest
     settle();
     snackbar(activity, R.string.err_cant_save);
     assertEquals(0, folder.list().length);
+    button(activity).performClick();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+    assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
   }
 
   @Test
   public void aPickedFolderTakesThisAndLaterSaves() throws Exception {
     File folder = FolderProvider.install();
     MainActivity_ activity = withLines(Intent.ACTION_VIEW);
+    // neither writing denied nor a missing picker leaves the button dead
+    shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    activity.findViewById(R.id.fab_save).performClick();
+    shadowOf(activity).getNextStartedActivity();
+    activity.onRequestPermissionsResult(2, null, null);
     // the remembered folder is gone
     new AppSettingPrefs(activity).edit().treeUri()
         .put(DocumentsContract.buildTreeDocumentUri(FolderProvider.AUTHORITY, "gone").toString()).apply();
+    shadowOf(activity.getApplication()).checkActivities(true);
+    activity.findViewById(R.id.fab_save).performClick();
+    shadowOf(activity.getApplication()).checkActivities(false);
     activity.findViewById(R.id.fab_save).performClick();
     org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
     assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, request.intent.getAction());
