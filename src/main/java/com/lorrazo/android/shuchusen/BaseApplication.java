@@ -10,10 +10,10 @@ import androidx.multidex.MultiDexApplication;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.onesignal.d1;
+import com.onesignal.OneSignal;
 import com.lorrazo.android.shuchusen.receiver.BootBroadcastReceiver_;
 
-import e.a.a.a.c_2;
+import io.fabric.sdk.android.Fabric;
 
 public class BaseApplication
   extends MultiDexApplication
@@ -72,7 +72,7 @@ public class BaseApplication
   }
 
   private void initCrashReporting() {
-    c_2.x(this, new Crashlytics());
+    Fabric.with(this, new Crashlytics());
   }
 
   private void initFirebase() {
@@ -80,10 +80,10 @@ public class BaseApplication
   }
 
   private void initNotifications() {
-    d1.n builder = d1.e1(this);
-    builder.a(d1.z.Notification);
-    builder.c(true);
-    builder.b();
+    OneSignal.startInit(this)
+        .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
+        .unsubscribeWhenNotificationsAreDisabled(true)
+        .init();
   }
 
   public void logEvent(String event) {

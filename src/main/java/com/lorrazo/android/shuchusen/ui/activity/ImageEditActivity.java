@@ -38,6 +38,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.lorrazo.android.shuchusen.AppSettingPrefs;
@@ -57,6 +59,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.security.SecureRandom;
 import java.util.Date;
+
+import me.priyesh.chroma.ChromaDialog;
+import me.priyesh.chroma.ColorMode;
+import me.priyesh.chroma.ColorSelectListener;
+
+import org.xdty.preference.colorpicker.ColorPickerDialog;
+import org.xdty.preference.colorpicker.ColorPickerSwatch;
 
 public class ImageEditActivity extends BaseActivity
 	implements SaveProgressFragment.SaveResultListener, EffectImageView.Listener {
@@ -149,7 +158,7 @@ public class ImageEditActivity extends BaseActivity
 	Animation fadeInAnimation;
 	Animation expandAnimation;
 	Animation adFadeInAnimation;
-	private com.google.firebase.remoteconfig.c_2 remoteConfig;
+	private FirebaseRemoteConfig remoteConfig;
 	Animation shrinkAnimation;
 	Drawable expandIcon;
 	private boolean isViewAction;
@@ -440,14 +449,12 @@ public class ImageEditActivity extends BaseActivity
 	}
 
 	private void initRemoteConfig() {
-		com.google.firebase.remoteconfig.j.b_2 configBuilder =
-			new com.google.firebase.remoteconfig.j.b_2();
-		configBuilder.e(false);
-		com.google.firebase.remoteconfig.j configSettings =
-			configBuilder.d();
-		remoteConfig = com.google.firebase.remoteconfig.c_2.e();
-		remoteConfig.k(configSettings);
-		remoteConfig.l(R.xml.remote_config_defaults);
+		FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+			.setDeveloperModeEnabled(false)
+			.build();
+		remoteConfig = FirebaseRemoteConfig.getInstance();
+		remoteConfig.setConfigSettings(configSettings);
+		remoteConfig.setDefaults(R.xml.remote_config_defaults);
 	}
 
 	private void applyMode() {
@@ -621,7 +628,7 @@ public class ImageEditActivity extends BaseActivity
 	 * If no activity handles the first intent, the same app is retried with the false variant.
 	 */
 	void openMyAppAd() {
-		String id = remoteConfig.g("shuchusen_myapp_ad");
+		String id = remoteConfig.getString("shuchusen_myapp_ad");
 
 		try {
 			Intent intent;
@@ -649,21 +656,21 @@ public class ImageEditActivity extends BaseActivity
 	}
 
 	void showColorPicker() {
-		org.xdty.preference.colorpicker.a_2 dialogFragment = new org.xdty.preference.colorpicker.a_2();
+		ColorPickerDialog dialogFragment = new ColorPickerDialog();
 
-		dialogFragment.d(colorSettings.toIntArray(), color);
+		dialogFragment.setColors(colorSettings.toIntArray(), color);
 
 		// 200 dp in pixels; for example, density 2.0 gives 400.
 		int size = (int) (200 * getResources().getDisplayMetrics().density);
 
-		dialogFragment.c(
+		dialogFragment.setArguments(
 			com.lorrazo.android.shuchusen.R.string.blank,
 			pickerTitleColor,
 			size);
 
-		dialogFragment.e(new org.xdty.preference.colorpicker.b_2.a_2() {
+		dialogFragment.setOnColorSelectedListener(new ColorPickerSwatch.OnColorSelectedListener() {
 			@Override
-			public void a(int value) {
+			public void onColorSelected(int value) {
 				// A new color makes the last output stale, so it is dropped and share is hidden.
 				color = value;
 
@@ -746,14 +753,14 @@ public class ImageEditActivity extends BaseActivity
 	}
 
 	void showHsvPicker() {
-		h.a.a.a_2.a_3 builder = new h.a.a.a_2.a_3();
+		ChromaDialog.Builder builder = new ChromaDialog.Builder();
 
-		builder.c(color);
-		builder.a(h.a.a.c_2.RGB);
+		builder.initialColor(color);
+		builder.colorMode(ColorMode.RGB);
 
-		builder.d(new h.a.a.d_2() {
+		builder.onColorSelected(new ColorSelectListener() {
 			@Override
-			public void a(@ColorInt int value) {
+			public void onColorSelected(@ColorInt int value) {
 				color = value;
 
 				// New colors join the recent list and are stored as JSON for initSettings. If
@@ -776,7 +783,7 @@ public class ImageEditActivity extends BaseActivity
 			}
 		});
 
-		builder.b().show(getSupportFragmentManager(), null);
+		builder.create().show(getSupportFragmentManager(), null);
 	}
 
 	/**
@@ -871,16 +878,16 @@ public class ImageEditActivity extends BaseActivity
 		// The value is in seconds, giving an hourly cache.
 		long cacheExpiration = 3600;
 
-		if (remoteConfig.d().a().c()) {
+		if (remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled()) {
 			// 開発者モードの場合は即時取得を優先する
 			cacheExpiration = 0;
 		}
 
-		remoteConfig.b(cacheExpiration).addOnCompleteListener(new OnCompleteListener<Void>() {
+		remoteConfig.fetch(cacheExpiration).addOnCompleteListener(new OnCompleteListener<Void>() {
 			@Override
 			public void onComplete(@NonNull Task<Void> task) {
 				if (task.isSuccessful()) {
-					remoteConfig.a();
+					remoteConfig.activateFetched();
 				} else {
 					Crashlytics.log("can't load remote config.");
 				}
@@ -964,8 +971,8 @@ public class ImageEditActivity extends BaseActivity
 		boolean isSuppressed = intentFactory.isCalculatorRegularInstalled() ||
 			intentFactory.isCalculatorDesignInstalled();
 
-		double frequency = remoteConfig.c("shuchusen_myapp_ad_frequency");
-		String id = remoteConfig.g("shuchusen_myapp_ad");
+		double frequency = remoteConfig.getDouble("shuchusen_myapp_ad_frequency");
+		String id = remoteConfig.getString("shuchusen_myapp_ad");
 		SecureRandom random = new SecureRandom();
 
 		// nextInt(100) yields 0 to 99, so frequency acts as a percentage. For example, 30 shows

@@ -39,8 +39,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-import org.xdty.preference.colorpicker.a_2;
-import org.xdty.preference.colorpicker.b_2;
+import org.xdty.preference.colorpicker.ColorPickerDialog;
+import org.xdty.preference.colorpicker.ColorPickerSwatch;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -99,9 +99,9 @@ public class MainScreenTest
 
     activity.findViewById(R.id.fab_color).performClick();
     activity.getFragmentManager().executePendingTransactions();
-    a_2 picker = (a_2) activity.getFragmentManager().findFragmentByTag("colorPicker");
+    ColorPickerDialog picker = (ColorPickerDialog) activity.getFragmentManager().findFragmentByTag("colorPicker");
     // swatches come in palette order: black, white, red, green, ...
-    find(picker.getDialog().getWindow().getDecorView(), b_2.class, new ArrayList<>()).get(3).performClick();
+    find(picker.getDialog().getWindow().getDecorView(), ColorPickerSwatch.class, new ArrayList<>()).get(3).performClick();
     assertEquals(Color.GREEN, activity.color);
 
     touch(image, MotionEvent.ACTION_DOWN, 100, 120);
@@ -213,7 +213,7 @@ public class MainScreenTest
     next.findViewById(R.id.fab_color).performClick();
     next.getFragmentManager().executePendingTransactions();
     android.app.DialogFragment grid = (android.app.DialogFragment) next.getFragmentManager().findFragmentByTag("colorPicker");
-    assertEquals(7, find(grid.getDialog().getWindow().getDecorView(), b_2.class, new ArrayList<>()).size());
+    assertEquals(7, find(grid.getDialog().getWindow().getDecorView(), ColorPickerSwatch.class, new ArrayList<>()).size());
   }
 
   @Test

@@ -7,25 +7,25 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 
-public class b_2 extends View
+public class ColorPickerSwatch extends View
 {
 
-  public interface a_2
+  public interface OnColorSelectedListener
   {
-    void a(int color);
+    void onColorSelected(int color);
   }
 
   private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
   private final int color;
   private final boolean checked;
 
-  public b_2(Context context, int color, boolean checked, a_2 listener) {
+  public ColorPickerSwatch(Context context, int color, boolean checked, OnColorSelectedListener listener) {
     super(context);
     this.color = color;
     this.checked = checked;
     setClickable(true);
     setOnClickListener(v -> {
-      if (listener != null) listener.a(color);
+      if (listener != null) listener.onColorSelected(color);
     });
   }
 

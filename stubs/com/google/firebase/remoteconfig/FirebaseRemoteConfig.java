@@ -10,24 +10,24 @@ import java.util.HashMap;
 import java.util.Map;
 import org.xmlpull.v1.XmlPullParser;
 
-public final class c_2
+public final class FirebaseRemoteConfig
 {
 
-  private static final c_2 INSTANCE = new c_2();
+  private static final FirebaseRemoteConfig INSTANCE = new FirebaseRemoteConfig();
   private final Map<String, String> values = new HashMap<>();
-  private j settings = new j.b_2().d();
+  private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
 
-  private c_2() {}
+  private FirebaseRemoteConfig() {}
 
-  public static c_2 e() {
+  public static FirebaseRemoteConfig getInstance() {
     return INSTANCE;
   }
 
-  public void k(j settings) {
+  public void setConfigSettings(FirebaseRemoteConfigSettings settings) {
     this.settings = settings;
   }
 
-  public void l(int xmlRes) {
+  public void setDefaults(int xmlRes) {
     try {
       // The app never hands in a Context, so use the running Application.
       Context context = (Context) Class.forName("android.app.ActivityThread")
@@ -45,41 +45,41 @@ public final class c_2
     }
   }
 
-  public String g(String key) {
+  public String getString(String key) {
     String v = values.get(key);
     return v == null ? "" : v;
   }
 
-  public double c(String key) {
+  public double getDouble(String key) {
     try {
-      return Double.parseDouble(g(key).trim());
+      return Double.parseDouble(getString(key).trim());
     } catch (NumberFormatException e) {
       return 0;
     }
   }
 
-  public Info d() {
+  public Info getInfo() {
     return new Info(settings);
   }
 
-  public Task<Void> b(long cacheExpirationSeconds) {
+  public Task<Void> fetch(long cacheExpirationSeconds) {
     return Tasks.forResult(null);
   }
 
-  public boolean a() {
+  public boolean activateFetched() {
     return false;
   }
 
   public static class Info
   {
 
-    private final j settings;
+    private final FirebaseRemoteConfigSettings settings;
 
-    private Info(j settings) {
+    private Info(FirebaseRemoteConfigSettings settings) {
       this.settings = settings;
     }
 
-    public j a() {
+    public FirebaseRemoteConfigSettings getConfigSettings() {
       return settings;
     }
   }

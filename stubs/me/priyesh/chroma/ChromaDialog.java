@@ -1,5 +1,5 @@
 // Stand-in for the RGB colour picker library: dialog with red, green and blue bars.
-package h.a.a;
+package me.priyesh.chroma;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -13,39 +13,39 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-public class a_2 extends DialogFragment
+public class ChromaDialog extends DialogFragment
 {
 
   private int color = Color.BLACK;
-  private c_2 mode = c_2.RGB;
-  private d_2 listener;
+  private ColorMode mode = ColorMode.RGB;
+  private ColorSelectListener listener;
   private final SeekBar[] bars = new SeekBar[3];
 
-  public a_2() {}
+  public ChromaDialog() {}
 
-  public static class a_3
+  public static class Builder
   {
 
-    private final a_2 dialog = new a_2();
+    private final ChromaDialog dialog = new ChromaDialog();
 
-    public a_3() {}
+    public Builder() {}
 
-    public a_3 c(int initialColor) {
+    public Builder initialColor(int initialColor) {
       dialog.color = initialColor;
       return this;
     }
 
-    public a_3 a(c_2 mode) {
+    public Builder colorMode(ColorMode mode) {
       dialog.mode = mode;
       return this;
     }
 
-    public a_3 d(d_2 listener) {
+    public Builder onColorSelected(ColorSelectListener listener) {
       dialog.listener = listener;
       return this;
     }
 
-    public a_2 b() {
+    public ChromaDialog create() {
       return dialog;
     }
   }
@@ -84,7 +84,7 @@ public class a_2 extends DialogFragment
     return new AlertDialog.Builder(ctx)
         .setView(root)
         .setPositiveButton(android.R.string.ok, (d, w) -> {
-          if (listener != null) listener.a(current());
+          if (listener != null) listener.onColorSelected(current());
         })
         .setNegativeButton(android.R.string.cancel, null)
         .create();

@@ -1,16 +1,16 @@
 // Stand-in for the crash kit starter: only logs.
-package e.a.a.a;
+package io.fabric.sdk.android;
 
 import android.content.Context;
 import android.util.Log;
 import com.crashlytics.android.Crashlytics;
 
-public final class c_2
+public final class Fabric
 {
 
-  private c_2() {}
+  private Fabric() {}
 
-  public static void x(Context context, Crashlytics kit) {
+  public static void with(Context context, Crashlytics kit) {
     Log.i("Fabric", "kit started: " + kit);
   }
 }

@@ -1,4 +1,4 @@
 // Stand-in for the RGB colour picker library: colour mode.
-package h.a.a;
+package me.priyesh.chroma;
 
-public enum c_2 { RGB }
+public enum ColorMode { RGB }

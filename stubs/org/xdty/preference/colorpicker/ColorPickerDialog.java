@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 
-public class a_2 extends DialogFragment
+public class ColorPickerDialog extends DialogFragment
 {
 
   private int[] colors = new int[0];
@@ -16,22 +16,22 @@ public class a_2 extends DialogFragment
   private int titleRes;
   private int columns = 4;
   private int size;
-  private b_2.a_2 listener;
+  private ColorPickerSwatch.OnColorSelectedListener listener;
 
-  public a_2() {}
+  public ColorPickerDialog() {}
 
-  public void d(int[] colors, int selected) {
+  public void setColors(int[] colors, int selected) {
     this.colors = colors;
     this.selected = selected;
   }
 
-  public void c(int titleRes, int columns, int size) {
+  public void setArguments(int titleRes, int columns, int size) {
     this.titleRes = titleRes;
     this.columns = Math.max(1, columns);
     this.size = size;
   }
 
-  public void e(b_2.a_2 listener) {
+  public void setOnColorSelectedListener(ColorPickerSwatch.OnColorSelectedListener listener) {
     this.listener = listener;
   }
 
@@ -47,8 +47,8 @@ public class a_2 extends DialogFragment
         row = new LinearLayout(getActivity());
         grid.addView(row);
       }
-      row.addView(new b_2(getActivity(), colors[i], colors[i] == selected, color -> {
-        if (listener != null) listener.a(color);
+      row.addView(new ColorPickerSwatch(getActivity(), colors[i], colors[i] == selected, color -> {
+        if (listener != null) listener.onColorSelected(color);
         dismiss();
       }), side, side);
     }
