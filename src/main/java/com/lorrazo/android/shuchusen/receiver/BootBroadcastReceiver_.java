@@ -3,14 +3,15 @@ package com.lorrazo.android.shuchusen.receiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.lorrazo.android.shuchusen.AppSettingPrefs;
 import com.lorrazo.android.shuchusen.util.NotificationHelper;
 
-public final class BootBroadcastReceiver_ extends com.lorrazo.android.shuchusen.receiver.SettingsAwareReceiver {
+public final class BootBroadcastReceiver_ extends SettingsAwareReceiver {
   /**
    * Dependencies are rebuilt on every broadcast, with no reuse between calls.
    */
   private void initialize(Context context) {
-    appComponents = new com.lorrazo.android.shuchusen.AppSettingPrefs(context);
+    appComponents = new AppSettingPrefs(context);
     prefsWriter = new NotificationHelper(context);
   }
 

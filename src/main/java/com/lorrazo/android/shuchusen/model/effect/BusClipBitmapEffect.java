@@ -2,7 +2,6 @@ package com.lorrazo.android.shuchusen.model.effect;
 
 import android.content.Context;
 
-import com.lorrazo.android.shuchusen.AppSettingPrefs;
 import com.lorrazo.android.shuchusen.util.EffectBinder_;
 
 import org.androidannotations.api.view.HasViews;
@@ -29,7 +28,6 @@ public final class BusClipBitmapEffect extends ClipBitmapEffect implements OnVie
   }
 
   private void setup() {
-    new AppSettingPrefs(context2);
     EffectBinder_.bind(context2, target);
     OnViewChangedNotifier.registerOnViewChangedListener(this);
   }

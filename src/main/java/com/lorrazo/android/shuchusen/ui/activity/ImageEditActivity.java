@@ -26,7 +26,6 @@ import android.widget.Toast;
 
 import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
@@ -46,6 +45,8 @@ import com.lorrazo.android.shuchusen.AppSettingPrefs;
 import com.lorrazo.android.shuchusen.AppStatePrefs;
 import com.lorrazo.android.shuchusen.BaseApplication;
 import com.lorrazo.android.shuchusen.R;
+import com.lorrazo.android.shuchusen.model.RecentColors;
+import com.lorrazo.android.shuchusen.model.effect.Effect;
 import com.lorrazo.android.shuchusen.storage.UriProvider;
 import com.lorrazo.android.shuchusen.ui.view.image.EffectImageView;
 import com.lorrazo.android.shuchusen.util.ImageLoader;
@@ -69,8 +70,7 @@ import org.xdty.preference.colorpicker.ColorPickerSwatch;
 
 public class ImageEditActivity extends BaseActivity
 	implements SaveProgressFragment.SaveResultListener, EffectImageView.Listener {
-	private static final String TAG =
-		com.lorrazo.android.shuchusen.ui.activity.ImageEditActivity.class.getName();
+	private static final String TAG = ImageEditActivity.class.getName();
 	private static final String STATE_KIND = TAG + "_state_kind";
 	private static final String FRAGMENT_SAVE = TAG + "_fragment_save";
 
@@ -152,7 +152,7 @@ public class ImageEditActivity extends BaseActivity
 	private ShapeKind shapeKind;
 	private boolean isSaving;
 	private boolean isSavePending;
-	private com.lorrazo.android.shuchusen.model.RecentColors colorSettings;
+	private RecentColors colorSettings;
 
 	int color = Color.WHITE;
 	Animation fadeInAnimation;
@@ -165,23 +165,23 @@ public class ImageEditActivity extends BaseActivity
 	private boolean isPickAction;
 	Drawable shrinkIcon;
 
-	private com.lorrazo.android.shuchusen.model.effect.Effect drawer;
+	private Effect drawer;
 
 	private void initSettings() {
 		String colorsJson = appPreferences.makedColorsJson().get();
 
 		// An empty value starts a fresh list. A parse failure is logged and also starts fresh.
-		colorSettings = TextUtils.isEmpty(colorsJson) ? new com.lorrazo.android.shuchusen.model.RecentColors() :
+		colorSettings = TextUtils.isEmpty(colorsJson) ? new RecentColors() :
 			loadFromJson(colorsJson);
 	}
 
-	private com.lorrazo.android.shuchusen.model.RecentColors loadFromJson(String json) {
+	private RecentColors loadFromJson(String json) {
 		try {
-			return com.lorrazo.android.shuchusen.model.RecentColors.fromJson(json);
+			return RecentColors.fromJson(json);
 		} catch (IOException e) {
 			Crashlytics.logException(e);
 
-			return new com.lorrazo.android.shuchusen.model.RecentColors();
+			return new RecentColors();
 		}
 	}
 
@@ -192,7 +192,7 @@ public class ImageEditActivity extends BaseActivity
 			return;
 		}
 
-		Snackbar.make(rootView, com.lorrazo.android.shuchusen.R.string.err_cant_save, -1).show();
+		Snackbar.make(rootView, R.string.err_cant_save, Snackbar.LENGTH_SHORT).show();
 		isSaving = false;
 
 		Crashlytics.log("can't request saving.");
@@ -252,8 +252,8 @@ public class ImageEditActivity extends BaseActivity
 					}
 
 					Toast toast = Toast.makeText(
-						com.lorrazo.android.shuchusen.ui.activity.ImageEditActivity.this,
-						com.lorrazo.android.shuchusen.R.string.explain_for_launching_from_notification,
+						ImageEditActivity.this,
+						R.string.explain_for_launching_from_notification,
 						Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.TOP, 0, 0);
 					toast.show();
@@ -387,7 +387,7 @@ public class ImageEditActivity extends BaseActivity
 				UriProvider.UriCallback callback = new UriProvider.UriCallback() {
 					@Override
 					public void onFileMissing() {
-						Snackbar.make(rootView, com.lorrazo.android.shuchusen.R.string.err_cant_save, -1).show();
+						Snackbar.make(rootView, R.string.err_cant_save, Snackbar.LENGTH_SHORT).show();
 						isSaving = false;
 						Crashlytics.log("can't request saving.");
 					}
@@ -395,7 +395,7 @@ public class ImageEditActivity extends BaseActivity
 					@Override
 					public boolean isUriValid(Uri uri) {
 						return storageHelper
-							.requestCreateDocument(com.lorrazo.android.shuchusen.ui.activity.ImageEditActivity.this, 4, uri.getLastPathSegment(), "image/png");
+							.requestCreateDocument(ImageEditActivity.this, 4, uri.getLastPathSegment(), "image/png");
 					}
 				};
 
@@ -607,7 +607,7 @@ public class ImageEditActivity extends BaseActivity
 			return;
 		}
 
-		setSupportActionBar((Toolbar) findViewById(com.lorrazo.android.shuchusen.R.id.toolbar));
+		setSupportActionBar(findViewById(R.id.toolbar));
 
 		loadAd();
 		loadShapeAd();
@@ -664,7 +664,7 @@ public class ImageEditActivity extends BaseActivity
 		int size = (int) (200 * getResources().getDisplayMetrics().density);
 
 		dialogFragment.setArguments(
-			com.lorrazo.android.shuchusen.R.string.blank,
+			R.string.blank,
 			pickerTitleColor,
 			size);
 
@@ -729,7 +729,7 @@ public class ImageEditActivity extends BaseActivity
 
 		// From API 24 a failed start falls back to sharing a FileProvider URI built from the
 		// output.
-		if (24 <= Build.VERSION.SDK_INT) {
+		if (Build.VERSION_CODES.N <= Build.VERSION.SDK_INT) {
 			startActivitySafely(intent);
 		} else {
 			startActivity(intent);
@@ -1029,9 +1029,9 @@ public class ImageEditActivity extends BaseActivity
 				Crashlytics.log("load shrinked image");
 			}
 
-			Snackbar.make(rootView, shapeKind.getLabelRes(), -1).show();
+			Snackbar.make(rootView, shapeKind.getLabelRes(), Snackbar.LENGTH_SHORT).show();
 		} else {
-			Snackbar.make(rootView, com.lorrazo.android.shuchusen.R.string.err_cant_load, -1).show();
+			Snackbar.make(rootView, R.string.err_cant_load, Snackbar.LENGTH_SHORT).show();
 			Crashlytics.log("can't load image.");
 		}
 
@@ -1116,7 +1116,7 @@ public class ImageEditActivity extends BaseActivity
 					== PackageManager.PERMISSION_GRANTED) {
 					pickImage();
 				} else {
-					Snackbar.make(rootView, R.string.warn_image_loading_has_been_cancelled, -1).show();
+					Snackbar.make(rootView, R.string.warn_image_loading_has_been_cancelled, Snackbar.LENGTH_SHORT).show();
 					analytics.logEvent("reject_permission_to_load");
 				}
 
@@ -1128,7 +1128,7 @@ public class ImageEditActivity extends BaseActivity
 					saveImage();
 				} else {
 					Snackbar
-						.make(rootView, R.string.warn_image_saving_has_been_cancelled, -1)
+						.make(rootView, R.string.warn_image_saving_has_been_cancelled, Snackbar.LENGTH_SHORT)
 						.show();
 					isSaving = false;
 
@@ -1171,7 +1171,7 @@ public class ImageEditActivity extends BaseActivity
 			return;
 		}
 
-		Snackbar.make(rootView, com.lorrazo.android.shuchusen.R.string.loading, -1).show();
+		Snackbar.make(rootView, R.string.loading, Snackbar.LENGTH_SHORT).show();
 
 		InputStream inputStream = null;
 		try {
@@ -1180,7 +1180,7 @@ public class ImageEditActivity extends BaseActivity
 
 			onImageLoaded(result);
 		} catch (FileNotFoundException e) {
-			Snackbar.make(rootView, R.string.err_file_not_found, -1).show();
+			Snackbar.make(rootView, R.string.err_file_not_found, Snackbar.LENGTH_SHORT).show();
 		} finally {
 			if (inputStream != null) {
 				try {

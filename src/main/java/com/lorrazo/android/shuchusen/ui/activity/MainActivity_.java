@@ -32,18 +32,12 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import java.util.HashMap;
-
 /**
  * Wires preferences, views and listeners around ImageEditActivity. The overrides below move the
  * parent's work onto BackgroundExecutor or the UI thread.
  */
 public final class MainActivity_ extends ImageEditActivity implements HasViews, OnViewChangedListener {
   private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
-
-  public MainActivity_() {
-    new HashMap<>();
-  }
 
   private void initFields(Bundle savedInstanceState) {
     Resources resources_ = getResources();

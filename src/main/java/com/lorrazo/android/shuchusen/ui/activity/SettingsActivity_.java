@@ -11,6 +11,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.google.android.gms.ads.AdView;
 import com.lorrazo.android.shuchusen.R;
+import com.lorrazo.android.shuchusen.util.NotificationHelper;
 
 import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.builder.PostActivityStarter;
@@ -18,24 +19,18 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import java.util.HashMap;
-
 /**
  * Binds the ad view and the theme helper onto SettingsActivity.
  */
 public final class SettingsActivity_ extends SettingsActivity implements HasViews, OnViewChangedListener {
   private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
 
-  public SettingsActivity_() {
-    new HashMap<>();
-  }
-
   /**
    * Runs before super.onCreate, so themeHelper exists when the parent's onCreate uses it.
    */
   private void initialize(Bundle savedInstanceState) {
     OnViewChangedNotifier.registerOnViewChangedListener(this);
-    themeHelper = new com.lorrazo.android.shuchusen.util.NotificationHelper(this);
+    themeHelper = new NotificationHelper(this);
   }
 
   @Override
