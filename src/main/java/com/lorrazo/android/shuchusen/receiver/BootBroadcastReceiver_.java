@@ -11,13 +11,13 @@ public final class BootBroadcastReceiver_ extends SettingsAwareReceiver {
    * Dependencies are rebuilt on every broadcast, with no reuse between calls.
    */
   private void initialize(Context context) {
-    appComponents = new AppSettingPrefs(context);
-    prefsWriter = new NotificationHelper(context);
+    appSetting = new AppSettingPrefs(context);
+    notificationHelper = new NotificationHelper(context);
   }
 
   @Override
   public void onReceive(Context context, Intent intent) {
-    // This must run before super.onReceive, which reads appComponents and prefsWriter.
+    // This must run before super.onReceive, which reads appSetting and notificationHelper.
     initialize(context);
     super.onReceive(context, intent);
   }

@@ -9,15 +9,15 @@ import com.lorrazo.android.shuchusen.util.NotificationHelper;
 
 /**
  * Subclasses must set both fields before onReceive runs. The receiver copies the
- * notification-resident setting into prefsWriter.
+ * notification-resident setting into notificationHelper.
  */
 public class SettingsAwareReceiver extends BroadcastReceiver {
 
-  AppSettingPrefs appComponents;
-  NotificationHelper prefsWriter;
+  AppSettingPrefs appSetting;
+  NotificationHelper notificationHelper;
 
   @Override
   public void onReceive(Context context, Intent intent) {
-    prefsWriter.update(appComponents.isNotificationResidentEnabled().get().booleanValue());
+    notificationHelper.update(appSetting.isNotificationResidentEnabled().get().booleanValue());
   }
 }

@@ -56,10 +56,10 @@ public abstract class UriProvider {
     @SuppressWarnings("ConstantConditions")
     @Override
     public Uri getUri(String fileName) {
-      File f = fileStore.getDirectory();
+      File directory = fileStore.getDirectory();
 
       // Without a directory no URI is handed out; the callback is asked for the file by name
-      if (f == null) {
+      if (directory == null) {
         if (!callback.isUriValid(Uri.fromFile(new File(fileName)))) {
           callback.onFileMissing();
         }
@@ -68,7 +68,7 @@ public abstract class UriProvider {
       // The authority is the package name plus ".fileprovider". It must match the provider
       // declared in the manifest.
       return FileProvider.getUriForFile(context,
-          context.getPackageName() + ".fileprovider", new File(f, fileName));
+          context.getPackageName() + ".fileprovider", new File(directory, fileName));
     }
   }
 

@@ -15,12 +15,12 @@ public final class BusClipBitmapEffect extends ClipBitmapEffect implements OnVie
    * Construction goes through create().
    */
   private BusClipBitmapEffect(Context context, Object target) {
-    this.context2 = context;
+    this.context_ = context;
     this.target = target;
     setup();
   }
 
-  private Context context2;
+  private Context context_;
   private Object target;
 
   public static BusClipBitmapEffect create(Context context, Object target) {
@@ -28,7 +28,7 @@ public final class BusClipBitmapEffect extends ClipBitmapEffect implements OnVie
   }
 
   private void setup() {
-    EffectBinder_.bind(context2, target);
+    EffectBinder_.bind(context_, target);
     OnViewChangedNotifier.registerOnViewChangedListener(this);
   }
 

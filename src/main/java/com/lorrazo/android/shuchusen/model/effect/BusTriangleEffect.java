@@ -13,12 +13,12 @@ public final class BusTriangleEffect extends TriangleEffect implements OnViewCha
 {
 
   private BusTriangleEffect(Context context, Object target) {
-    this.context2 = context;
+    this.context_ = context;
     this.target = target;
     setup();
   }
 
-  private Context context2;
+  private Context context_;
   private Object target;
 
   public static BusTriangleEffect create(Context context, Object target) {
@@ -30,9 +30,9 @@ public final class BusTriangleEffect extends TriangleEffect implements OnViewCha
    * registering with the notifier.
    */
   private void setup() {
-    appSetting = new AppSettingPrefs(context2);
-    EffectBinder_.bind(context2, target);
-    context = context2;
+    appSetting = new AppSettingPrefs(context_);
+    EffectBinder_.bind(context_, target);
+    context = context_;
     OnViewChangedNotifier.registerOnViewChangedListener(this);
   }
 

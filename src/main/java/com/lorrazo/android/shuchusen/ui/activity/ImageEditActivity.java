@@ -76,7 +76,7 @@ public class ImageEditActivity extends BaseActivity
 
 	/**
 	 * Each kind bundles its layout, toolbar icon and the hint shown after loading. RECT hides the
-	 * rectangle overlay.
+	 * line controls.
 	 */
 	enum ShapeKind {
 		SHUCHUSEN(R.layout.part_shuchusen_image, R.drawable.ic_shuchusen, R.string.tap_image),
@@ -109,7 +109,7 @@ public class ImageEditActivity extends BaseActivity
 		SAVE, CAMERA
 	}
 
-	int pickerTitleColor;
+	int colorColumnNum;
 	AppSettingPrefs settings;
 	AppStatePrefs appPreferences;
 	View rootView;
@@ -117,18 +117,18 @@ public class ImageEditActivity extends BaseActivity
 	EffectImageView imageView;
 	TextView placeholderText;
 	View controllerPanel;
-	View rectOverlay;
+	View lineControls;
 	SeekBar alphaSeekBar;
-	SeekBar angleSeekBar;
-	SeekBar widthSeekBar;
-	SeekBar rotationSeekBar;
-	FloatingActionButton shapeFab;
-	FloatingActionButton imageFab;
+	SeekBar lengthSeekBar;
+	SeekBar weightSeekBar;
+	SeekBar intervalSeekBar;
+	FloatingActionButton refreshFab;
+	FloatingActionButton kindFab;
 	FloatingActionButton colorFab;
-	View hintView;
-	View actionButtons;
-	View shareButton;
-	View saveButton;
+	View loadButton;
+	View saveFab;
+	View shareFab;
+	View doneFab;
 	FloatingActionButton toggleFab;
 	AdView adView;
 	View myAppAdView;
@@ -142,7 +142,7 @@ public class ImageEditActivity extends BaseActivity
 	ImageLoader imageLoader;
 	IntentFactory intentFactory;
 	StorageHelper storageHelper;
-	NotificationHelper launchLogger;
+	NotificationHelper notificationHelper;
 
 	Uri inputUri;
 	Uri cameraUri;
@@ -267,23 +267,23 @@ public class ImageEditActivity extends BaseActivity
 	}
 
 	private void applyColorSettings() {
-		// Each slider is read as a fraction of 100 and scaled, then negated for angle and
-		// rotation, so a higher slider gives a smaller radius and step. At progress 50: alpha 127,
-		// angle -30, width 400, rotation -90.
+		// Each slider is read as a fraction of 100 and scaled, then negated for length and
+		// interval, so a higher slider gives a smaller radius and step. At progress 50: alpha 127,
+		// length -30, weight 400, interval -90.
 		int alpha = (int) (alphaSeekBar.getProgress() / 100f * 255);
-		int angle = (int) (angleSeekBar.getProgress() / 100f * 60) * -1;
-		int width = (int) (widthSeekBar.getProgress() / 100f * 800);
-		int rotation = (int) (rotationSeekBar.getProgress() / 100f * 180) * -1;
+		int length = (int) (lengthSeekBar.getProgress() / 100f * 60) * -1;
+		int weight = (int) (weightSeekBar.getProgress() / 100f * 800);
+		int interval = (int) (intervalSeekBar.getProgress() / 100f * 180) * -1;
 
 		drawer.setAlpha(alpha);
-		// Worked numbers: angle -30 gives radius 0.3. The range runs from 0.6 at progress 0 down
+		// Worked numbers: length -30 gives radius 0.3. The range runs from 0.6 at progress 0 down
 		// to 0.0 at progress 100.
-		drawer.setRadius((angle + 60) * 1.f / 100);
-		// Width 400 gives scale 0.6. The range runs from 0.2 at progress 0 to 1.0 at progress 100.
-		drawer.setScale((width + 200) / 1000.f);
-		// Rotation -90 gives step (-90 + 30 + 180) / 10 = 12. The range runs from 21 at progress 0
+		drawer.setRadius((length + 60) * 1.f / 100);
+		// Weight 400 gives scale 0.6. The range runs from 0.2 at progress 0 to 1.0 at progress 100.
+		drawer.setScale((weight + 200) / 1000.f);
+		// Interval -90 gives step (-90 + 30 + 180) / 10 = 12. The range runs from 21 at progress 0
 		// down to 3 at progress 100.
-		drawer.setStep((rotation + 30 + 180) / 10f);
+		drawer.setStep((interval + 30 + 180) / 10f);
 
 		imageView.invalidate();
 	}
@@ -291,36 +291,36 @@ public class ImageEditActivity extends BaseActivity
 	private void refreshUi() {
 		if (hasInputImage()) {
 			if (shapeKind == ShapeKind.SHUCHUSEN) {
-				showView(shapeFab);
+				showView(refreshFab);
 			} else {
-				shapeFab.setVisibility(View.GONE);
+				refreshFab.setVisibility(View.GONE);
 			}
 
-			showView(actionButtons);
+			showView(saveFab);
 			showView(toggleFab);
 		} else {
-			hideView(shapeFab);
-			hideView(actionButtons);
+			hideView(refreshFab);
+			hideView(saveFab);
 			hideView(toggleFab);
 		}
 
 		if (hasOutputImage()) {
-			showView(shareButton);
+			showView(shareFab);
 
-			// The save button only appears for pick or edit callers, and only once there is output
+			// The done button only appears for pick or edit callers, and only once there is output
 			// to return.
 			if (isPickAction) {
-				showView(saveButton);
+				showView(doneFab);
 			} else {
-				hideView(saveButton);
+				hideView(doneFab);
 			}
 		} else {
-			hideView(shareButton);
-			hideView(saveButton);
+			hideView(shareFab);
+			hideView(doneFab);
 		}
 
 		if (isViewAction) {
-			hintView.setVisibility(View.GONE);
+			loadButton.setVisibility(View.GONE);
 		}
 
 		drawer.setColor(color);
@@ -332,27 +332,27 @@ public class ImageEditActivity extends BaseActivity
 
 		if (hasInputImage()) {
 			placeholderText.setVisibility(View.GONE);
-			imageFab.setAnimation(expandAnimation);
-			imageFab.setVisibility(View.VISIBLE);
+			kindFab.setAnimation(expandAnimation);
+			kindFab.setVisibility(View.VISIBLE);
 			colorFab.setVisibility(View.VISIBLE);
 
 			switch (shapeKind) {
 				case SHUCHUSEN:
-					rectOverlay.setAnimation(expandAnimation);
-					rectOverlay.setVisibility(View.VISIBLE);
+					lineControls.setAnimation(expandAnimation);
+					lineControls.setVisibility(View.VISIBLE);
 					break;
 				case RECT:
-					rectOverlay.setVisibility(View.INVISIBLE);
+					lineControls.setVisibility(View.INVISIBLE);
 					break;
 			}
 		} else {
 			placeholderText.setVisibility(View.VISIBLE);
-			rectOverlay.setVisibility(View.GONE);
-			imageFab.setVisibility(View.GONE);
+			lineControls.setVisibility(View.GONE);
+			kindFab.setVisibility(View.GONE);
 			colorFab.setVisibility(View.INVISIBLE);
 		}
 
-		imageFab.setImageResource(shapeKind.getIconRes());
+		kindFab.setImageResource(shapeKind.getIconRes());
 	}
 
 	/**
@@ -400,15 +400,15 @@ public class ImageEditActivity extends BaseActivity
 				};
 
 				UriProvider helper = UriProvider.create(getApplicationContext(), storageHelper, callback);
-				Uri directory = helper.getUri(fileName);
+				Uri uri = helper.getUri(fileName);
 
 				// A null result means the resolver has already reported an error or launched a
 				// document request, so there is nothing more to do here.
-				if (directory == null) {
+				if (uri == null) {
 					return;
 				}
 
-				outputTarget.handleOutput(directory);
+				outputTarget.handleOutput(uri);
 				analytics.logEvent("save_directory");
 			}
 		}
@@ -465,24 +465,24 @@ public class ImageEditActivity extends BaseActivity
 		boolean launchFromHistory = (getIntent().getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) ==
 			Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY;
 
-		boolean launchFormNotification = getIntent().getBooleanExtra(NotificationHelper.EXTRA_LAUNCH_FROM_NOTIFICATION, false);
-		String providerName;
+		boolean launchFromNotification = getIntent().getBooleanExtra(NotificationHelper.EXTRA_LAUNCH_FROM_NOTIFICATION, false);
+		String launchSource;
 
 		// Launch from history takes precedence over the notification extra.
 		if (launchFromHistory) {
-			providerName = "launch from history";
+			launchSource = "launch from history";
 		} else {
-			if (launchFormNotification) {
-				providerName = "launch from notification";
+			if (launchFromNotification) {
+				launchSource = "launch from notification";
 			} else {
-				providerName = "launch from launcher";
+				launchSource = "launch from launcher";
 			}
 		}
 
-		analytics.logEvent(providerName);
-		Log.d(TAG, providerName);
+		analytics.logEvent(launchSource);
+		Log.d(TAG, launchSource);
 
-		launchLogger.update(settings.isNotificationResidentEnabled().get());
+		notificationHelper.update(settings.isNotificationResidentEnabled().get());
 	}
 
 	/**
@@ -511,8 +511,8 @@ public class ImageEditActivity extends BaseActivity
 			return;
 		}
 
-		// ACTION_EDIT sets both flags: the hint is hidden, and the save button, which returns the
-		// result to the caller, is enabled.
+		// ACTION_EDIT sets both flags: the load button is hidden, and the done button, which returns
+		// the result to the caller, is enabled.
 		isViewAction = action.equals(Intent.ACTION_VIEW) ||
 			action.equals(Intent.ACTION_EDIT) ||
 			action.equals(Intent.ACTION_SEND);
@@ -665,7 +665,7 @@ public class ImageEditActivity extends BaseActivity
 
 		dialogFragment.setArguments(
 			R.string.blank,
-			pickerTitleColor,
+			colorColumnNum,
 			size);
 
 		dialogFragment.setOnColorSelectedListener(new ColorPickerSwatch.OnColorSelectedListener() {
@@ -752,7 +752,7 @@ public class ImageEditActivity extends BaseActivity
 		}
 	}
 
-	void showHsvPicker() {
+	void showRgbPicker() {
 		ChromaDialog.Builder builder = new ChromaDialog.Builder();
 
 		builder.initialColor(color);
@@ -1042,7 +1042,7 @@ public class ImageEditActivity extends BaseActivity
 	 * isSavePending is captured before the finishing check. If it was set by a failure during this
 	 * save, the freshly written file is deleted instead of being offered; so is a failed one.
 	 */
-	void onSaveResult(boolean isSuccessful, Uri arg) {
+	void onSaveResult(boolean isSuccessful, Uri uri) {
 		boolean savePending = isSavePending;
 
 		if (isFinishing()) {
@@ -1051,9 +1051,9 @@ public class ImageEditActivity extends BaseActivity
 
 		if (isSuccessful) {
 			if (savePending) {
-				deleteUri(arg);
+				deleteUri(uri);
 			} else {
-				pendingUri = arg;
+				pendingUri = uri;
 				SaveProgressFragment fragment = (SaveProgressFragment)
 					getSupportFragmentManager().findFragmentByTag(FRAGMENT_SAVE);
 
@@ -1078,7 +1078,7 @@ public class ImageEditActivity extends BaseActivity
 			if (fragment != null) {
 				fragment.onSaveCancelled();
 			}
-			deleteUri(arg);
+			deleteUri(uri);
 
 			Crashlytics.log("Can't save.");
 		}

@@ -52,12 +52,12 @@ public final class MainActivity_ extends ImageEditActivity implements HasViews, 
     shrinkAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_out_to_bottom);
     expandIcon = ContextCompat.getDrawable(this, R.drawable.ic_shrink);
     shrinkIcon = ContextCompat.getDrawable(this, R.drawable.ic_expand);
-    pickerTitleColor = resources_.getInteger(R.integer.color_column_num);
+    colorColumnNum = resources_.getInteger(R.integer.color_column_num);
     analytics = Application_.getInstance();
     storageHelper = new StorageHelper(this);
     intentFactory = new IntentFactory(this);
     imageLoader = new ImageLoader(this);
-    launchLogger = new NotificationHelper(this);
+    notificationHelper = new NotificationHelper(this);
     // State is restored before initialize(), so it sees the saved mode, URIs and colour.
     restoreState(savedInstanceState);
     this.initialize();
@@ -133,18 +133,18 @@ public final class MainActivity_ extends ImageEditActivity implements HasViews, 
     container = ((ViewGroup) hasViews.internalFindViewById(R.id.area_image));
     placeholderText = ((TextView) hasViews.internalFindViewById(R.id.label_caption));
     controllerPanel = hasViews.internalFindViewById(R.id.controller_container);
-    rectOverlay = hasViews.internalFindViewById(R.id.state_container);
+    lineControls = hasViews.internalFindViewById(R.id.state_container);
     alphaSeekBar = ((SeekBar) hasViews.internalFindViewById(R.id.seek_alpha));
-    angleSeekBar = ((SeekBar) hasViews.internalFindViewById(R.id.seek_length));
-    widthSeekBar = ((SeekBar) hasViews.internalFindViewById(R.id.seek_weight));
-    rotationSeekBar = ((SeekBar) hasViews.internalFindViewById(R.id.seek_interval));
-    shapeFab = ((FloatingActionButton) hasViews.internalFindViewById(R.id.fab_refresh));
-    imageFab = ((FloatingActionButton) hasViews.internalFindViewById(R.id.fab_kind));
+    lengthSeekBar = ((SeekBar) hasViews.internalFindViewById(R.id.seek_length));
+    weightSeekBar = ((SeekBar) hasViews.internalFindViewById(R.id.seek_weight));
+    intervalSeekBar = ((SeekBar) hasViews.internalFindViewById(R.id.seek_interval));
+    refreshFab = ((FloatingActionButton) hasViews.internalFindViewById(R.id.fab_refresh));
+    kindFab = ((FloatingActionButton) hasViews.internalFindViewById(R.id.fab_kind));
     colorFab = ((FloatingActionButton) hasViews.internalFindViewById(R.id.fab_color));
-    hintView = hasViews.internalFindViewById(R.id.fab_gallery);
-    actionButtons = hasViews.internalFindViewById(R.id.fab_save);
-    shareButton = hasViews.internalFindViewById(R.id.fab_share);
-    saveButton = hasViews.internalFindViewById(R.id.fab_done);
+    loadButton = hasViews.internalFindViewById(R.id.fab_gallery);
+    saveFab = hasViews.internalFindViewById(R.id.fab_save);
+    shareFab = hasViews.internalFindViewById(R.id.fab_share);
+    doneFab = hasViews.internalFindViewById(R.id.fab_done);
     toggleFab = ((FloatingActionButton) hasViews.internalFindViewById(R.id.fab_shrink));
     adView = ((AdView) hasViews.internalFindViewById(R.id.adView));
     myAppAdView = hasViews.internalFindViewById(R.id.ad_myapp_container);
@@ -160,8 +160,8 @@ public final class MainActivity_ extends ImageEditActivity implements HasViews, 
       }
       );
     }
-    if (shapeFab != null) {
-      shapeFab.setOnClickListener(new View.OnClickListener() {
+    if (refreshFab != null) {
+      refreshFab.setOnClickListener(new View.OnClickListener() {
 
 
         public void onClick(View view) {
@@ -170,8 +170,8 @@ public final class MainActivity_ extends ImageEditActivity implements HasViews, 
       }
       );
     }
-    if (imageFab != null) {
-      imageFab.setOnClickListener(new View.OnClickListener() {
+    if (kindFab != null) {
+      kindFab.setOnClickListener(new View.OnClickListener() {
 
 
         public void onClick(View view) {
@@ -189,19 +189,19 @@ public final class MainActivity_ extends ImageEditActivity implements HasViews, 
         }
       }
       );
-      // A long press opens the HSV picker. Returning true consumes the event.
+      // A long press opens the RGB picker. Returning true consumes the event.
       colorFab.setOnLongClickListener(new View.OnLongClickListener() {
 
 
         public boolean onLongClick(View view) {
-          MainActivity_.this.showHsvPicker();
+          MainActivity_.this.showRgbPicker();
           return true;
         }
       }
       );
     }
-    if (hintView != null) {
-      hintView.setOnClickListener(new View.OnClickListener() {
+    if (loadButton != null) {
+      loadButton.setOnClickListener(new View.OnClickListener() {
 
 
         public void onClick(View view) {
@@ -211,7 +211,7 @@ public final class MainActivity_ extends ImageEditActivity implements HasViews, 
       );
       // A long press starts a camera capture instead of the picker, and returning true consumes
       // it.
-      hintView.setOnLongClickListener(new View.OnLongClickListener() {
+      loadButton.setOnLongClickListener(new View.OnLongClickListener() {
 
 
         public boolean onLongClick(View view) {
@@ -221,8 +221,8 @@ public final class MainActivity_ extends ImageEditActivity implements HasViews, 
       }
       );
     }
-    if (actionButtons != null) {
-      actionButtons.setOnClickListener(new View.OnClickListener() {
+    if (saveFab != null) {
+      saveFab.setOnClickListener(new View.OnClickListener() {
 
 
         public void onClick(View view) {
@@ -231,8 +231,8 @@ public final class MainActivity_ extends ImageEditActivity implements HasViews, 
       }
       );
     }
-    if (shareButton != null) {
-      shareButton.setOnClickListener(new View.OnClickListener() {
+    if (shareFab != null) {
+      shareFab.setOnClickListener(new View.OnClickListener() {
 
 
         public void onClick(View view) {
@@ -241,8 +241,8 @@ public final class MainActivity_ extends ImageEditActivity implements HasViews, 
       }
       );
     }
-    if (saveButton != null) {
-      saveButton.setOnClickListener(new View.OnClickListener() {
+    if (doneFab != null) {
+      doneFab.setOnClickListener(new View.OnClickListener() {
 
 
         public void onClick(View view) {
@@ -280,8 +280,8 @@ public final class MainActivity_ extends ImageEditActivity implements HasViews, 
       }
       );
     }
-    if (angleSeekBar != null) {
-      angleSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+    if (lengthSeekBar != null) {
+      lengthSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 
         public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
@@ -297,8 +297,8 @@ public final class MainActivity_ extends ImageEditActivity implements HasViews, 
       }
       );
     }
-    if (widthSeekBar != null) {
-      widthSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+    if (weightSeekBar != null) {
+      weightSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 
         public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
@@ -314,8 +314,8 @@ public final class MainActivity_ extends ImageEditActivity implements HasViews, 
       }
       );
     }
-    if (rotationSeekBar != null) {
-      rotationSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+    if (intervalSeekBar != null) {
+      intervalSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 
         public void onProgressChanged(SeekBar seekBar, int i, boolean b) {

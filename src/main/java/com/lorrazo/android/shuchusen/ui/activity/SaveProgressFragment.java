@@ -32,7 +32,7 @@ public class SaveProgressFragment extends BaseFragment {
   BaseApplication tracker;
   SaveResultListener listener;
   RatingDialog ratingDialog;
-  AppStatePrefs appBridge;
+  AppStatePrefs appState;
 
   boolean saved;
   boolean cancelled;
@@ -67,7 +67,7 @@ public class SaveProgressFragment extends BaseFragment {
         saved = true;
         showResult();
 
-        if (appBridge.firstSaveDate().exists()) {
+        if (appState.firstSaveDate().exists()) {
           Activity activity = getActivity();
           // The dialog needs a live activity, so a detached or finishing one is skipped.
           if (activity != null &&  !activity.isFinishing()) {

@@ -25,7 +25,7 @@ public final class SaveProgressFragment_ extends SaveProgressFragment implements
   private void initialize(Bundle savedInstanceState) {
     OnViewChangedNotifier.registerOnViewChangedListener(this);
     tracker = Application_.getInstance();
-    appBridge = new AppStatePrefs(getActivity());
+    appState = new AppStatePrefs(getActivity());
     ratingDialog = new RatingDialog();
   }
 

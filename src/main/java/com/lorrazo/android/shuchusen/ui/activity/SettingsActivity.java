@@ -17,7 +17,7 @@ import com.lorrazo.android.shuchusen.util.NotificationHelper;
 public class SettingsActivity extends BaseActivity
 {
 
-  NotificationHelper themeHelper;
+  NotificationHelper notificationHelper;
   AdView adView;
 
   @Override
@@ -60,7 +60,7 @@ public class SettingsActivity extends BaseActivity
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
       AppSettingPrefs settings = new AppSettingPrefs(getActivity());
       if (settings.isNotificationResidentEnabled().key().equals(key)) {
-        ((SettingsActivity) getActivity()).themeHelper.update(settings.isNotificationResidentEnabled().get());
+        ((SettingsActivity) getActivity()).notificationHelper.update(settings.isNotificationResidentEnabled().get());
       }
     }
   }

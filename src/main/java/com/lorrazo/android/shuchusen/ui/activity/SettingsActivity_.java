@@ -26,11 +26,11 @@ public final class SettingsActivity_ extends SettingsActivity implements HasView
   private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
 
   /**
-   * Runs before super.onCreate, so themeHelper exists when the parent's onCreate uses it.
+   * Runs before super.onCreate, so notificationHelper exists when the parent's onCreate uses it.
    */
   private void initialize(Bundle savedInstanceState) {
     OnViewChangedNotifier.registerOnViewChangedListener(this);
-    themeHelper = new NotificationHelper(this);
+    notificationHelper = new NotificationHelper(this);
   }
 
   @Override
