@@ -18,6 +18,6 @@ public class SettingsAwareReceiver extends BroadcastReceiver {
 
   @Override
   public void onReceive(Context context, Intent intent) {
-    notificationHelper.update(appSetting.isNotificationResidentEnabled().get().booleanValue());
+    notificationHelper.update(appSetting.isNotificationResidentEnabled().get());
   }
 }

@@ -130,7 +130,7 @@ public class TriangleEffect extends BaseEffect
   public void loadBitmap() {
     // Needs appSetting and context set first. A change to blurBorder takes effect only on the next
     // call.
-    int triangleResource = (appSetting.blurBorder().get().booleanValue()) ? R.drawable.triangle_blured : R.drawable.triangle;
+    int triangleResource = appSetting.blurBorder().get() ? R.drawable.triangle_blured : R.drawable.triangle;
     decodeBitmap(triangleResource, 1);
   }
 
