@@ -1058,7 +1058,7 @@ public class ImageEditActivity extends BaseActivity
 					getSupportFragmentManager().findFragmentByTag(FRAGMENT_SAVE);
 
 				if (fragment != null) {
-					fragment.onAdLoaded();
+					fragment.onImageSaved();
 				}
 			}
 

@@ -36,7 +36,7 @@ public class SaveProgressFragment extends BaseFragment {
 
   boolean saved;
   boolean cancelled;
-  private boolean adLoaded;
+  private boolean imageSaved;
   private final Handler handler = new Handler(Looper.getMainLooper());
 
 
@@ -52,18 +52,18 @@ public class SaveProgressFragment extends BaseFragment {
     tracker.logEvent(success ? "save_ok" : "save_cancel");
   }
 
-  private void checkAdLoaded() {
-    // Polls every 4 seconds until the ad is reported as loaded, or the fragment is destroyed
+  private void checkImageSaved() {
+    // Polls every 4 seconds until the image is reported as saved, or the fragment is destroyed
     handler.postDelayed(new Runnable() {
       public void run() {
 
-        // While the ad is not yet loaded, another check is posted on the main looper.
-        if (!adLoaded) {
-          checkAdLoaded();
+        // While the image is not yet saved, another check is posted on the main looper.
+        if (!imageSaved) {
+          checkImageSaved();
           return;
         }
 
-        // The save is marked done only after the ad has loaded.
+        // The save is marked done only once the image is written.
         saved = true;
         showResult();
 
@@ -93,7 +93,7 @@ public class SaveProgressFragment extends BaseFragment {
 
   void startSaving() {
     loadAd();
-    checkAdLoaded();
+    checkImageSaved();
 
     // getView() is dereferenced without a check, so this must be called while the view exists.
     View rootView = getView();
@@ -118,8 +118,8 @@ public class SaveProgressFragment extends BaseFragment {
     showResult();
   }
 
-  public void onAdLoaded() {
-    adLoaded = true;
+  public void onImageSaved() {
+    imageSaved = true;
   }
 
   @Override
